@@ -1,0 +1,402 @@
+package com.example.data.model
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Fixed in-memory catalog of every bunny avatar. As a Kotlin object it is built once, on first
+ * access. listOf exposes a read-only List, so entries cannot be added or removed through
+ * allAvatars.
+ */
+object BunnyAvatarsRepository {
+    /**
+     * Order matters here. The first element is the fallback in getAvatarById, so whatever sits
+     * first is what unknown ids resolve to, and it is currently a price 0 entry. The list holds 15
+     * entries with isBoy = true followed by 15 with isBoy = false. Within each group the price
+     * rises with the number in the id: boys go 0, 100, 150 and then up in steps of 50 to 700, with
+     * 800 for the last. Girls follow the same steps, with 850 for the last. Only bunny_boy_1 and
+     * bunny_girl_1 cost 0. Ids follow bunny_boy_N and bunny_girl_N and must stay unique, because
+     * lookup returns the first match only. Colors are Compose Color(Long) literals in 0xAARRGGBB
+     * form, and every one here uses alpha 0xFF, so all are fully opaque. Example: 0xFF1E293B means
+     * alpha FF, red 1E, green 29, blue 3B. Some entries share an identical furMain, furHighlight
+     * and earInner set and differ only in eyes or accessory, so colors alone do not identify an
+     * avatar.
+     */
+    val allAvatars = listOf(
+        // ===== Bunny Boys (15) =====
+        BunnyAvatarInfo(
+            id = "bunny_boy_1",
+            nameFa = "اسپرت آبی",
+            nameEn = "Sporty Blue",
+            isBoy = true,
+            price = 0,
+            furMain = Color(0xFF1E293B),
+            furHighlight = Color(0xFFF1F5F9),
+            earInner = Color(0xFFFED7AA),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.CAP_BLUE
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_2",
+            nameFa = "گیمر حرفه‌ای",
+            nameEn = "Pro Gamer",
+            isBoy = true,
+            price = 100,
+            furMain = Color(0xFF0F172A),
+            furHighlight = Color(0xFFE2E8F0),
+            earInner = Color(0xFF67E8F9),
+            eyes = BunnyEyeStyle.WINK_LEFT,
+            accessory = BunnyAccessory.HEADSET_GAMER
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_3",
+            nameFa = "باهوش عینکی",
+            nameEn = "Smart Nerd",
+            isBoy = true,
+            price = 150,
+            furMain = Color(0xFF134E4A),
+            furHighlight = Color(0xFFFEF08A),
+            earInner = Color(0xFFFDE68A),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.GLASSES_SMART
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_4",
+            nameFa = "نینجا آتشین",
+            nameEn = "Fire Ninja",
+            isBoy = true,
+            price = 200,
+            furMain = Color(0xFF450A0A),
+            furHighlight = Color(0xFFCBD5E1),
+            earInner = Color(0xFFFCA5A5),
+            eyes = BunnyEyeStyle.COOL_SQUINT,
+            accessory = BunnyAccessory.HEADBAND_NINJA
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_5",
+            nameFa = "کارآگاه باهوش",
+            nameEn = "Detective",
+            isBoy = true,
+            price = 250,
+            furMain = Color(0xFF292524),
+            furHighlight = Color(0xFFE7E5E4),
+            earInner = Color(0xFFD6D3D1),
+            eyes = BunnyEyeStyle.WINK_RIGHT,
+            accessory = BunnyAccessory.CAP_DETECTIVE
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_6",
+            nameFa = "فضانورد کیهانی",
+            nameEn = "Cosmo Bunny",
+            isBoy = true,
+            price = 300,
+            furMain = Color(0xFF172554),
+            furHighlight = Color(0xFFF8FAFC),
+            earInner = Color(0xFF93C5FD),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.HELMET_ASTRONAUT
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_7",
+            nameFa = "دزد دریایی",
+            nameEn = "Captain Pirate",
+            isBoy = true,
+            price = 350,
+            furMain = Color(0xFF18181B),
+            furHighlight = Color(0xFFD4D4D8),
+            earInner = Color(0xFFFDE047),
+            eyes = BunnyEyeStyle.WINK_LEFT,
+            accessory = BunnyAccessory.PIRATE_PATCH
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_8",
+            nameFa = "هنرمند نقاش",
+            nameEn = "Artist Bunny",
+            isBoy = true,
+            price = 400,
+            furMain = Color(0xFF3B0764),
+            furHighlight = Color(0xFFEDE9FE),
+            earInner = Color(0xFFDDD6FE),
+            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            accessory = BunnyAccessory.BERET_ARTIST
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_9",
+            nameFa = "کول و خفن",
+            nameEn = "Cool Shades",
+            isBoy = true,
+            price = 450,
+            furMain = Color(0xFF0C4A6E),
+            furHighlight = Color(0xFFFCE7F3),
+            earInner = Color(0xFFF472B6),
+            eyes = BunnyEyeStyle.COOL_SQUINT,
+            accessory = BunnyAccessory.SHADES_COOL
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_10",
+            nameFa = "شاهزاده طلایی",
+            nameEn = "Little King",
+            isBoy = true,
+            price = 500,
+            furMain = Color(0xFF451A03),
+            furHighlight = Color(0xFFFEF3C7),
+            earInner = Color(0xFFFDE68A),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.CROWN_KING
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_11",
+            nameFa = "سامورایی شجاع",
+            nameEn = "Brave Samurai",
+            isBoy = true,
+            price = 550,
+            furMain = Color(0xFF1C1917),
+            furHighlight = Color(0xFFF5F5F4),
+            earInner = Color(0xFFDC2626),
+            eyes = BunnyEyeStyle.COOL_SQUINT,
+            accessory = BunnyAccessory.SAMURAI_HELMET
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_12",
+            nameFa = "شعبده‌باز رازآلود",
+            nameEn = "Magic Magician",
+            isBoy = true,
+            price = 600,
+            furMain = Color(0xFF2E1065),
+            furHighlight = Color(0xFFE0E7FF),
+            earInner = Color(0xFFC7D2FE),
+            eyes = BunnyEyeStyle.WINK_RIGHT,
+            accessory = BunnyAccessory.MAGICIAN_TOPHAT
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_13",
+            nameFa = "خلبان تیزپرواز",
+            nameEn = "Sky Pilot",
+            isBoy = true,
+            price = 650,
+            furMain = Color(0xFF1E3A8A),
+            furHighlight = Color(0xFFFFFBEB),
+            earInner = Color(0xFFFDE68A),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.PILOT_GOGGLES
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_14",
+            nameFa = "وایکینگ جنگجو",
+            nameEn = "Viking Warrior",
+            isBoy = true,
+            price = 700,
+            furMain = Color(0xFF451A03),
+            furHighlight = Color(0xFFE5E5E5),
+            earInner = Color(0xFFD4D4D8),
+            eyes = BunnyEyeStyle.COOL_SQUINT,
+            accessory = BunnyAccessory.VIKING_HORNS
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_boy_15",
+            nameFa = "سایبورگ آینده",
+            nameEn = "Cyber Cyborg",
+            isBoy = true,
+            price = 800,
+            furMain = Color(0xFF020617),
+            furHighlight = Color(0xFFE2E8F0),
+            earInner = Color(0xFF22D3EE),
+            eyes = BunnyEyeStyle.COOL_SQUINT,
+            accessory = BunnyAccessory.CYBORG_VISOR
+        ),
+
+        // ===== Bunny Girls (15) =====
+        BunnyAvatarInfo(
+            id = "bunny_girl_1",
+            nameFa = "پاپیون صورتی",
+            nameEn = "Pink Ribbon",
+            isBoy = false,
+            price = 0,
+            furMain = Color(0xFF500724),
+            furHighlight = Color(0xFFFFF1F2),
+            earInner = Color(0xFFFECDD3),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.BOW_PINK
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_2",
+            nameFa = "تاج گل بهاری",
+            nameEn = "Flower Crown",
+            isBoy = false,
+            price = 100,
+            furMain = Color(0xFF064E3B),
+            furHighlight = Color(0xFFF0FDF4),
+            earInner = Color(0xFFBBF7D0),
+            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            accessory = BunnyAccessory.FLOWER_CROWN
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_3",
+            nameFa = "پرنسس بلورین",
+            nameEn = "Crystal Princess",
+            isBoy = false,
+            price = 150,
+            furMain = Color(0xFF2E1065),
+            furHighlight = Color(0xFFFAF5FF),
+            earInner = Color(0xFFE9D5FF),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.TIARA_PRINCESS
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_4",
+            nameFa = "عینک قلبی",
+            nameEn = "Heart Glasses",
+            isBoy = false,
+            price = 200,
+            furMain = Color(0xFF4C0519),
+            furHighlight = Color(0xFFFFF7ED),
+            earInner = Color(0xFFFECDD3),
+            eyes = BunnyEyeStyle.WINK_RIGHT,
+            accessory = BunnyAccessory.GLASSES_HEART
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_5",
+            nameFa = "توت‌فرنگی شیرین",
+            nameEn = "Sweet Berry",
+            isBoy = false,
+            price = 250,
+            furMain = Color(0xFF701A75),
+            furHighlight = Color(0xFFFDF4FF),
+            earInner = Color(0xFFF5D0FE),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.STRAWBERRY_CLIP
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_6",
+            nameFa = "عاشق موسیقی",
+            nameEn = "Music Melody",
+            isBoy = false,
+            price = 300,
+            furMain = Color(0xFF312E81),
+            furHighlight = Color(0xFFEEF2FF),
+            earInner = Color(0xFFC7D2FE),
+            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            accessory = BunnyAccessory.HEADPHONES_LILAC
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_7",
+            nameFa = "سرآشپز شیرینی‌پز",
+            nameEn = "Pastry Chef",
+            isBoy = false,
+            price = 350,
+            furMain = Color(0xFF3B1E08),
+            furHighlight = Color(0xFFFFFBEB),
+            earInner = Color(0xFFFDE68A),
+            eyes = BunnyEyeStyle.WINK_LEFT,
+            accessory = BunnyAccessory.CHEF_HAT
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_8",
+            nameFa = "پروانه فیروزه‌ای",
+            nameEn = "Teal Butterfly",
+            isBoy = false,
+            price = 400,
+            furMain = Color(0xFF164E63),
+            furHighlight = Color(0xFFECFEFF),
+            earInner = Color(0xFFA5F3FC),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.BUTTERFLY_PIN
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_9",
+            nameFa = "گوش‌پوش برفی",
+            nameEn = "Winter Earmuffs",
+            isBoy = false,
+            price = 450,
+            furMain = Color(0xFF083344),
+            furHighlight = Color(0xFFF0FDFE),
+            earInner = Color(0xFFFED7AA),
+            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            accessory = BunnyAccessory.EARMUFFS_CORAL
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_10",
+            nameFa = "ستاره اقبال",
+            nameEn = "Lucky Star",
+            isBoy = false,
+            price = 500,
+            furMain = Color(0xFF361B04),
+            furHighlight = Color(0xFFFFFDF0),
+            earInner = Color(0xFFFEF08A),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.STAR_PINS
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_11",
+            nameFa = "فرشته آسمانی",
+            nameEn = "Heaven Angel",
+            isBoy = false,
+            price = 550,
+            furMain = Color(0xFF1E1B4B),
+            furHighlight = Color(0xFFFFFFFF),
+            earInner = Color(0xFFFEF08A),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.ANGEL_HALO
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_12",
+            nameFa = "پاپیون رنگین‌کمان",
+            nameEn = "Rainbow Bow",
+            isBoy = false,
+            price = 600,
+            furMain = Color(0xFF4C0519),
+            furHighlight = Color(0xFFFFF7ED),
+            earInner = Color(0xFFFECDD3),
+            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            accessory = BunnyAccessory.RAINBOW_BOW
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_13",
+            nameFa = "پیشی ملوس",
+            nameEn = "Kitty Bunny",
+            isBoy = false,
+            price = 650,
+            furMain = Color(0xFF31102F),
+            furHighlight = Color(0xFFFDF2F8),
+            earInner = Color(0xFFF472B6),
+            eyes = BunnyEyeStyle.WINK_RIGHT,
+            accessory = BunnyAccessory.CAT_EARS_BAND
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_14",
+            nameFa = "مروارید درخشان",
+            nameEn = "Pearl Glamour",
+            isBoy = false,
+            price = 700,
+            furMain = Color(0xFF1E293B),
+            furHighlight = Color(0xFFFAF5FF),
+            earInner = Color(0xFFE0E7FF),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.PEARL_NECKLACE
+        ),
+        BunnyAvatarInfo(
+            id = "bunny_girl_15",
+            nameFa = "تک‌شاخ افسانه‌ای",
+            nameEn = "Unicorn Dream",
+            isBoy = false,
+            price = 850,
+            furMain = Color(0xFF581C87),
+            furHighlight = Color(0xFFFAF5FF),
+            earInner = Color(0xFFF0ABFC),
+            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            accessory = BunnyAccessory.UNICORN_HORN
+        )
+    )
+
+    /**
+     * Linear scan over all 30 entries, which is cheap at this size. The return type is non-null,
+     * so callers get an avatar for every input.
+     */
+    fun getAvatarById(id: String): BunnyAvatarInfo {
+        // An id that is not in the list never fails. It resolves to the first entry, bunny_boy_1
+        // (Sporty Blue, price 0), so any unknown, empty or mistyped id still yields a free avatar.
+        // find stops at the first match, so a second entry with the same id could never be
+        // returned. If allAvatars were empty, first() would throw NoSuchElementException instead
+        // of returning a default.
+        return allAvatars.find { it.id == id } ?: allAvatars.first()
+    }
+}

@@ -1,0 +1,55 @@
+package com.example.ui
+
+import androidx.lifecycle.viewModelScope
+import com.example.data.remote.UserSyncRequestDto
+import kotlinx.coroutines.launch
+
+fun GameViewModel.restoreAccountFromCloud(
+    inputIdentifier: String,
+    onResult: (Boolean, String) -> Unit
+) {
+    viewModelScope.launch {
+        val identifier = inputIdentifier.trim()
+        if (identifier.length < 3) {
+            onResult(false, "لطفاً ایمیل، شماره موبایل، نام کاربری یا پین کد معتبر وارد کنید")
+            return@launch
+        }
+        
+        val checkRequest = UserSyncRequestDto(
+            username = settings.value.username,
+            email = identifier,
+            phone = identifier,
+            coins = settings.value.coins,
+            action = "RESTORE"
+        )
+        
+        val resp = repository.syncUserProfileRemote(checkRequest)
+        if (resp != null && resp.success) {
+            val targetUsername = resp.username ?: settings.value.username
+            val targetPin = resp.pin ?: settings.value.userPin
+            
+            prefsManager.setUserAccount(targetUsername, targetPin)
+            
+            if (!resp.email.isNullOrBlank() || !resp.phone.isNullOrBlank()) {
+                prefsManager.updateContactProfile(resp.email ?: "", resp.phone ?: "")
+            }
+            
+            prefsManager.applyRemoteProfile(
+                coins = resp.coins,
+                avatar = resp.avatarId,
+                theme = resp.boardThemeId,
+                unlockedAvatars = resp.unlockedAvatars,
+                unlockedThemes = resp.unlockedThemes,
+                unlockedBadges = resp.unlockedBadges,
+                highestLevel = resp.highestLevel,
+                completedChallenges = resp.completedChallenges,
+                failedChallenges = resp.failedChallenges,
+                notifications = true
+            )
+            repository.restoreUserScoresFromLeaderboard(targetUsername)
+            onResult(true, "حساب کاربری $targetUsername با موفقیت بازیابی شد! 🎉")
+        } else {
+            onResult(false, resp?.message ?: "هیچ حسابی با این مشخصات یافت نشد")
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.ui.screens
+
+import com.example.data.model.BunnyAvatarInfo
+
+/**
+ * Looks up the avatar at index. index must lie within items.
+ */
+private class AvatarGridContentType(
+    private val contentType: (BunnyAvatarInfo) -> Any?,
+    private val items: List<BunnyAvatarInfo>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

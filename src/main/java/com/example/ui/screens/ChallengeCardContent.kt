@@ -1,0 +1,194 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.example.data.local.GameSettings
+import com.example.data.remote.ChallengeItemDto
+import com.example.ui.theme.accentAmber
+import com.example.ui.theme.accentCoral
+import com.example.ui.theme.accentCyan
+import com.example.ui.theme.accentEmerald
+
+/**
+ * Holds one card's display state. pendingChallengeToConfirm is the only mutable input; the action
+ * button passes it to challengeConfirmAction together with this card's challenge.
+ */
+private class ChallengeCardContent(
+    private val isFa: Boolean,
+    private val challenge: ChallengeItemDto,
+    private val settings: GameSettings,
+    private val isAttempted: Boolean,
+    private val isCompleted: Boolean,
+    private val isFailed: Boolean,
+    private val usePersianDigits: Boolean,
+    private val pendingChallengeToConfirm: MutableState<ChallengeItemDto?>
+) {
+    @Composable
+    fun ColumnScope.Content() {
+        Column(
+            modifier = Modifier.padding(18.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Header row: Type tag and Status badge
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Type tag chip
+                Surface(
+                    shape = RoundedCornerShape(10.dp),
+                    color = when (challenge.type) {
+                        "DAILY" -> accentCyan.copy(alpha = 0.15f)
+                        "WEEKLY" -> Color(0xFFA855F7).copy(alpha = 0.15f)
+                        else -> accentAmber.copy(alpha = 0.15f)
+                    }
+                ) {
+                    // Type tint above: the match is exact and case-sensitive, so any type other
+                    // than "DAILY" or "WEEKLY", including unknown ones, gets the amber tint.
+                    com.example.ui.screens.challengeTypeBadge(challenge, isFa)
+                }
+
+                // Status badge
+                if (isCompleted) {
+                    // Completed is checked before failed, so if both flags are set the card shows
+                    // the completed badge. Pending covers every card that is neither, whatever
+                    // isAttempted says.
+                    Surface(
+                        shape = RoundedCornerShape(10.dp),
+                        color = accentEmerald.copy(alpha = 0.15f)
+                    ) {
+                        com.example.ui.screens.completedBadge(isFa)
+                    }
+                } else if (isFailed) {
+                    Surface(
+                        shape = RoundedCornerShape(10.dp),
+                        color = accentCoral.copy(alpha = 0.15f)
+                    ) {
+                        com.example.ui.screens.failedBadge(isFa)
+                    }
+                } else {
+                    Surface(
+                        shape = RoundedCornerShape(10.dp),
+                        color = accentAmber.copy(alpha = 0.15f)
+                    ) {
+                        com.example.ui.screens.pendingBadge(isFa)
+                    }
+                }
+            }
+
+            Spacer(modifier = Modifier.height(10.dp))
+
+            // Challenge Title
+            Text(
+                text = if (isFa) challenge.titleFa else challenge.titleEn,
+                color = if (settings.isDarkMode()) Color.White else Color.Black,
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.titleMedium
+            )
+
+            Spacer(modifier = Modifier.height(4.dp))
+
+            // Challenge Description
+            Text(
+                text = if (isFa) challenge.descriptionFa else challenge.descriptionEn,
+                color = Color.Gray,
+                style = MaterialTheme.typography.bodyMedium
+            )
+
+            // Reward badge, shown only when one is assigned
+            if (challenge.rewardBadgeNameFa.isNotBlank()) {
+                // Only the Persian reward name is checked, so a badge with a blank Persian name
+                // stays hidden even in English mode.
+                Spacer(modifier = Modifier.height(6.dp))
+                Surface(
+                    shape = RoundedCornerShape(10.dp),
+                    color = accentAmber.copy(alpha = 0.12f),
+                    border = BorderStroke(1.dp, accentAmber.copy(alpha = 0.3f))
+                ) {
+                    com.example.ui.screens.challengeRewardBadge(challenge, isFa)
+                }
+            }
+
+            Spacer(modifier = Modifier.height(12.dp))
+
+            // Stats row
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                // Each cell has weight 1f, so the three cells split the width left after the two
+                // 10dp gaps equally. On a 300dp row each cell gets about 93dp.
+                Surface(
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(12.dp),
+                    color = Color.Gray.copy(alpha = 0.1f)
+                ) {
+                    com.example.ui.screens.challengeStatCell1(isFa, challenge, usePersianDigits)
+                }
+
+                Surface(
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(12.dp),
+                    color = Color.Gray.copy(alpha = 0.1f)
+                ) {
+                    com.example.ui.screens.challengeStatCell2(isFa, challenge, usePersianDigits)
+                }
+
+                Surface(
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(12.dp),
+                    color = accentAmber.copy(alpha = 0.12f)
+                ) {
+                    com.example.ui.screens.challengeStatCell3(isFa, challenge, usePersianDigits)
+                }
+            }
+
+            // The button is enabled only while the challenge is unattempted, and the disabled
+            // colors apply once it has been attempted. A completed card keeps emerald text on a
+            // faint emerald fill. Failed and other attempted cards share the slate fill with light
+            // gray text. The enabled-state container color still varies by status.
+            Spacer(modifier = Modifier.height(14.dp))
+
+            // Action Button
+            Button(
+                onClick = { com.example.ui.screens.challengeConfirmAction(challenge, pendingChallengeToConfirm) },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(48.dp),
+                enabled = !isAttempted,
+                shape = RoundedCornerShape(14.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = if (isCompleted) accentEmerald else if (isFailed) Color(0xFF475569) else accentCoral,
+                    disabledContainerColor = if (isCompleted) accentEmerald.copy(alpha = 0.25f) else Color(0xFF334155),
+                    disabledContentColor = if (isCompleted) accentEmerald else Color.LightGray
+                )
+            ) {
+                com.example.ui.screens.challengeButtonLabel(isCompleted, isFa, isFailed)
+            }
+        }
+    }
+}

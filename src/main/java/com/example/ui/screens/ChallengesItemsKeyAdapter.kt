@@ -1,0 +1,14 @@
+package com.example.ui.screens
+
+class ChallengesItemsKeyAdapter(
+    private val key: Function1<Any?, Any>,
+    private val items: List<Any?>
+) : Function1<Int, Any> {
+    /**
+     * Maps a list position to its item's key. The index must lie within items.
+     */
+    override fun invoke(index: Int): Any {
+        val selector = key
+        return selector(this.items[index])
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.ui.screens
+
+import com.example.data.remote.LeaderboardEntryDto
+
+private class LeaderboardIndexedItemContentType(
+    private val items: List<LeaderboardEntryDto>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Throws on an out-of-range index. Every row shares the content type null.
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,16 @@
+package com.example.ui.screens
+
+import com.example.data.remote.LeaderboardEntryDto
+
+/**
+ * The key gets both position and entry, so a key may depend on index.
+ */
+private class LeaderboardIndexedItemKey(
+    private val key: (Int, LeaderboardEntryDto) -> Any,
+    private val items: List<LeaderboardEntryDto>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(index, item)
+    }
+}

@@ -1,0 +1,46 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class LeaderboardItemContent(
+    private val items: List<Int>,
+    private val onRefreshLevel: (Int, String) -> Unit,
+    private val selectedLevelDelegate: MutableIntState,
+    private val selectedModeDelegate: MutableState<String>,
+    private val isFa: Boolean,
+    private val usePersianDigits: Boolean
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val level = items[index]
+        // Reading intValue here makes this chip recompose whenever the selected level changes.
+        val isSelected = selectedLevelDelegate.intValue == level
+        // Kept across recompositions until the level or the callback changes. The two delegates
+        // are not keys, so a new delegate keeps the old handler.
+        val onClick = remember(level, onRefreshLevel) {
+            LevelChipClick(
+                level,
+                onRefreshLevel,
+                selectedLevelDelegate,
+                selectedModeDelegate
+            )
+        }
+        // Not remembered, so it is rebuilt on every recomposition.
+        val label = LevelChipLabel(
+            level,
+            isFa,
+            usePersianDigits,
+            selectedLevelDelegate
+        )
+        FilterChip(
+            selected = isSelected,
+            onClick = onClick,
+            label = label
+        )
+    }
+}

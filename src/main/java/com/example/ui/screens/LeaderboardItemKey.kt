@@ -1,0 +1,15 @@
+package com.example.ui.screens
+
+/**
+ * Makes a lazy-list key function from a list of level numbers.
+ */
+private class LeaderboardItemKey(
+    private val key: (Int) -> Any,
+    private val items: List<Int>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        // Throws if the index is outside items, so the item count must equal items.size.
+        val item = items[index]
+        return key(item)
+    }
+}

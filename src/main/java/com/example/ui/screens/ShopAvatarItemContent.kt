@@ -1,0 +1,71 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+
+import com.example.data.local.GameSettings
+import com.example.data.model.BunnyAvatarInfo
+import com.example.ui.theme.accentCyan
+import com.example.ui.theme.spaceDarkSurface
+
+/**
+ * Draws one avatar card for a list position. The item scope, composer and change flags are not
+ * read here.
+ */
+internal class ShopAvatarItemContent(
+    private val items: List<BunnyAvatarInfo>,
+    private val settings: GameSettings,
+    private val onSelectAvatar: Function1<@ParameterName(name = "avatarId") String?, Unit>,
+    private val onBuyAvatar: Function2<@ParameterName(name = "avatarId") String?, @ParameterName(name = "price") Long?, Unit>,
+    private val isFa: Boolean,
+    private val usePersianDigits: Boolean,
+) : Function4<LazyItemScope?, Int, Composer?, Int, Unit> {
+    override fun invoke(
+        itemscope: LazyItemScope?,
+        index: Int,
+        composer: Composer?,
+        changed: Int
+    ) {
+        // An index outside items throws instead of drawing an empty card.
+        val avatar = items[index]
+        // Free avatars count as owned even when not unlocked.
+        val isOwned = settings.unlockedAvatarIds.contains(avatar.id) || avatar.price == 0L
+        val isSelected = settings.avatarId == avatar.id
+        // Equal amounts count as affordable, so 300 coins buy an avatar priced 300. This is worked
+        // out even for owned avatars.
+        val canAfford = settings.coins >= avatar.price
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .testTag("shop_avatar_" + avatar.id),
+            shape = RoundedCornerShape(18.dp),
+            colors = CardDefaults.cardColors(
+                containerColor = if (settings.isDarkMode) spaceDarkSurface else Color.White,
+            ),
+            border = BorderStroke(
+                if (isSelected) 2.dp else 1.dp,
+                if (isSelected) accentCyan else Color.Gray.copy(alpha = 0.2f),
+            ),
+            content = shopAvatarCardContent(
+                isOwned,
+                isSelected,
+                onSelectAvatar,
+                avatar,
+                canAfford,
+                onBuyAvatar,
+                isFa,
+                settings,
+                usePersianDigits
+            ),
+        )
+    }
+}
