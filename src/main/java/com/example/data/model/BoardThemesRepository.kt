@@ -1,11 +1,11 @@
 package com.example.data.model
 
 import androidx.compose.ui.graphics.Color
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.stoneCellDark
-import com.example.ui.theme.stoneCellLight
-import com.example.ui.theme.stoneGrooveColor
-import com.example.ui.theme.textOnStone
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.StoneCellDark
+import com.example.ui.theme.StoneCellLight
+import com.example.ui.theme.StoneGrooveColor
+import com.example.ui.theme.TextOnStone
 
 object BoardThemesRepository {
     /**
@@ -23,11 +23,11 @@ object BoardThemesRepository {
             nameFa = "سنگ عاج کلاسیک",
             nameEn = "Classic Ivory Stone",
             price = 0L,
-            cellLight = stoneCellLight,
-            cellDark = stoneCellDark,
-            textPrimary = textOnStone,
-            grooveColor = stoneGrooveColor,
-            accentColor = accentCoral,
+            cellLight = StoneCellLight,
+            cellDark = StoneCellDark,
+            textPrimary = TextOnStone,
+            grooveColor = StoneGrooveColor,
+            accentColor = AccentCoral,
             descriptionFa = "طراحی نوستالژیک و با اصالت سنگ سفید عاجی با کنتراست فوق\u200cالعاده",
             descriptionEn = "Classic ivory textured stone design with high contrast numbers"
         ),

@@ -29,10 +29,10 @@ object BunnyAvatarsRepository {
             nameEn = "Sporty Blue",
             isBoy = true,
             price = 0,
-            furMain = Color(0xFF1E293B),
-            furHighlight = Color(0xFFF1F5F9),
-            earInner = Color(0xFFFED7AA),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF1E293B),
+            furColor = Color(0xFFF1F5F9),
+            earInnerColor = Color(0xFFFED7AA),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.CAP_BLUE
         ),
         BunnyAvatarInfo(
@@ -41,10 +41,10 @@ object BunnyAvatarsRepository {
             nameEn = "Pro Gamer",
             isBoy = true,
             price = 100,
-            furMain = Color(0xFF0F172A),
-            furHighlight = Color(0xFFE2E8F0),
-            earInner = Color(0xFF67E8F9),
-            eyes = BunnyEyeStyle.WINK_LEFT,
+            bgColor = Color(0xFF0F172A),
+            furColor = Color(0xFFE2E8F0),
+            earInnerColor = Color(0xFF67E8F9),
+            eyeStyle = BunnyEyeStyle.WINK_LEFT,
             accessory = BunnyAccessory.HEADSET_GAMER
         ),
         BunnyAvatarInfo(
@@ -53,10 +53,10 @@ object BunnyAvatarsRepository {
             nameEn = "Smart Nerd",
             isBoy = true,
             price = 150,
-            furMain = Color(0xFF134E4A),
-            furHighlight = Color(0xFFFEF08A),
-            earInner = Color(0xFFFDE68A),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF134E4A),
+            furColor = Color(0xFFFEF08A),
+            earInnerColor = Color(0xFFFDE68A),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.GLASSES_SMART
         ),
         BunnyAvatarInfo(
@@ -65,10 +65,10 @@ object BunnyAvatarsRepository {
             nameEn = "Fire Ninja",
             isBoy = true,
             price = 200,
-            furMain = Color(0xFF450A0A),
-            furHighlight = Color(0xFFCBD5E1),
-            earInner = Color(0xFFFCA5A5),
-            eyes = BunnyEyeStyle.COOL_SQUINT,
+            bgColor = Color(0xFF450A0A),
+            furColor = Color(0xFFCBD5E1),
+            earInnerColor = Color(0xFFFCA5A5),
+            eyeStyle = BunnyEyeStyle.COOL_SQUINT,
             accessory = BunnyAccessory.HEADBAND_NINJA
         ),
         BunnyAvatarInfo(
@@ -77,10 +77,10 @@ object BunnyAvatarsRepository {
             nameEn = "Detective",
             isBoy = true,
             price = 250,
-            furMain = Color(0xFF292524),
-            furHighlight = Color(0xFFE7E5E4),
-            earInner = Color(0xFFD6D3D1),
-            eyes = BunnyEyeStyle.WINK_RIGHT,
+            bgColor = Color(0xFF292524),
+            furColor = Color(0xFFE7E5E4),
+            earInnerColor = Color(0xFFD6D3D1),
+            eyeStyle = BunnyEyeStyle.WINK_RIGHT,
             accessory = BunnyAccessory.CAP_DETECTIVE
         ),
         BunnyAvatarInfo(
@@ -89,10 +89,10 @@ object BunnyAvatarsRepository {
             nameEn = "Cosmo Bunny",
             isBoy = true,
             price = 300,
-            furMain = Color(0xFF172554),
-            furHighlight = Color(0xFFF8FAFC),
-            earInner = Color(0xFF93C5FD),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF172554),
+            furColor = Color(0xFFF8FAFC),
+            earInnerColor = Color(0xFF93C5FD),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.HELMET_ASTRONAUT
         ),
         BunnyAvatarInfo(
@@ -101,10 +101,10 @@ object BunnyAvatarsRepository {
             nameEn = "Captain Pirate",
             isBoy = true,
             price = 350,
-            furMain = Color(0xFF18181B),
-            furHighlight = Color(0xFFD4D4D8),
-            earInner = Color(0xFFFDE047),
-            eyes = BunnyEyeStyle.WINK_LEFT,
+            bgColor = Color(0xFF18181B),
+            furColor = Color(0xFFD4D4D8),
+            earInnerColor = Color(0xFFFDE047),
+            eyeStyle = BunnyEyeStyle.WINK_LEFT,
             accessory = BunnyAccessory.PIRATE_PATCH
         ),
         BunnyAvatarInfo(
@@ -113,10 +113,10 @@ object BunnyAvatarsRepository {
             nameEn = "Artist Bunny",
             isBoy = true,
             price = 400,
-            furMain = Color(0xFF3B0764),
-            furHighlight = Color(0xFFEDE9FE),
-            earInner = Color(0xFFDDD6FE),
-            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            bgColor = Color(0xFF3B0764),
+            furColor = Color(0xFFEDE9FE),
+            earInnerColor = Color(0xFFDDD6FE),
+            eyeStyle = BunnyEyeStyle.HAPPY_CURVE,
             accessory = BunnyAccessory.BERET_ARTIST
         ),
         BunnyAvatarInfo(
@@ -125,10 +125,10 @@ object BunnyAvatarsRepository {
             nameEn = "Cool Shades",
             isBoy = true,
             price = 450,
-            furMain = Color(0xFF0C4A6E),
-            furHighlight = Color(0xFFFCE7F3),
-            earInner = Color(0xFFF472B6),
-            eyes = BunnyEyeStyle.COOL_SQUINT,
+            bgColor = Color(0xFF0C4A6E),
+            furColor = Color(0xFFFCE7F3),
+            earInnerColor = Color(0xFFF472B6),
+            eyeStyle = BunnyEyeStyle.COOL_SQUINT,
             accessory = BunnyAccessory.SHADES_COOL
         ),
         BunnyAvatarInfo(
@@ -137,10 +137,10 @@ object BunnyAvatarsRepository {
             nameEn = "Little King",
             isBoy = true,
             price = 500,
-            furMain = Color(0xFF451A03),
-            furHighlight = Color(0xFFFEF3C7),
-            earInner = Color(0xFFFDE68A),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF451A03),
+            furColor = Color(0xFFFEF3C7),
+            earInnerColor = Color(0xFFFDE68A),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.CROWN_KING
         ),
         BunnyAvatarInfo(
@@ -149,10 +149,10 @@ object BunnyAvatarsRepository {
             nameEn = "Brave Samurai",
             isBoy = true,
             price = 550,
-            furMain = Color(0xFF1C1917),
-            furHighlight = Color(0xFFF5F5F4),
-            earInner = Color(0xFFDC2626),
-            eyes = BunnyEyeStyle.COOL_SQUINT,
+            bgColor = Color(0xFF1C1917),
+            furColor = Color(0xFFF5F5F4),
+            earInnerColor = Color(0xFFDC2626),
+            eyeStyle = BunnyEyeStyle.COOL_SQUINT,
             accessory = BunnyAccessory.SAMURAI_HELMET
         ),
         BunnyAvatarInfo(
@@ -161,10 +161,10 @@ object BunnyAvatarsRepository {
             nameEn = "Magic Magician",
             isBoy = true,
             price = 600,
-            furMain = Color(0xFF2E1065),
-            furHighlight = Color(0xFFE0E7FF),
-            earInner = Color(0xFFC7D2FE),
-            eyes = BunnyEyeStyle.WINK_RIGHT,
+            bgColor = Color(0xFF2E1065),
+            furColor = Color(0xFFE0E7FF),
+            earInnerColor = Color(0xFFC7D2FE),
+            eyeStyle = BunnyEyeStyle.WINK_RIGHT,
             accessory = BunnyAccessory.MAGICIAN_TOPHAT
         ),
         BunnyAvatarInfo(
@@ -173,10 +173,10 @@ object BunnyAvatarsRepository {
             nameEn = "Sky Pilot",
             isBoy = true,
             price = 650,
-            furMain = Color(0xFF1E3A8A),
-            furHighlight = Color(0xFFFFFBEB),
-            earInner = Color(0xFFFDE68A),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF1E3A8A),
+            furColor = Color(0xFFFFFBEB),
+            earInnerColor = Color(0xFFFDE68A),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.PILOT_GOGGLES
         ),
         BunnyAvatarInfo(
@@ -185,10 +185,10 @@ object BunnyAvatarsRepository {
             nameEn = "Viking Warrior",
             isBoy = true,
             price = 700,
-            furMain = Color(0xFF451A03),
-            furHighlight = Color(0xFFE5E5E5),
-            earInner = Color(0xFFD4D4D8),
-            eyes = BunnyEyeStyle.COOL_SQUINT,
+            bgColor = Color(0xFF451A03),
+            furColor = Color(0xFFE5E5E5),
+            earInnerColor = Color(0xFFD4D4D8),
+            eyeStyle = BunnyEyeStyle.COOL_SQUINT,
             accessory = BunnyAccessory.VIKING_HORNS
         ),
         BunnyAvatarInfo(
@@ -197,10 +197,10 @@ object BunnyAvatarsRepository {
             nameEn = "Cyber Cyborg",
             isBoy = true,
             price = 800,
-            furMain = Color(0xFF020617),
-            furHighlight = Color(0xFFE2E8F0),
-            earInner = Color(0xFF22D3EE),
-            eyes = BunnyEyeStyle.COOL_SQUINT,
+            bgColor = Color(0xFF020617),
+            furColor = Color(0xFFE2E8F0),
+            earInnerColor = Color(0xFF22D3EE),
+            eyeStyle = BunnyEyeStyle.COOL_SQUINT,
             accessory = BunnyAccessory.CYBORG_VISOR
         ),
 
@@ -211,10 +211,10 @@ object BunnyAvatarsRepository {
             nameEn = "Pink Ribbon",
             isBoy = false,
             price = 0,
-            furMain = Color(0xFF500724),
-            furHighlight = Color(0xFFFFF1F2),
-            earInner = Color(0xFFFECDD3),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF500724),
+            furColor = Color(0xFFFFF1F2),
+            earInnerColor = Color(0xFFFECDD3),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.BOW_PINK
         ),
         BunnyAvatarInfo(
@@ -223,10 +223,10 @@ object BunnyAvatarsRepository {
             nameEn = "Flower Crown",
             isBoy = false,
             price = 100,
-            furMain = Color(0xFF064E3B),
-            furHighlight = Color(0xFFF0FDF4),
-            earInner = Color(0xFFBBF7D0),
-            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            bgColor = Color(0xFF064E3B),
+            furColor = Color(0xFFF0FDF4),
+            earInnerColor = Color(0xFFBBF7D0),
+            eyeStyle = BunnyEyeStyle.HAPPY_CURVE,
             accessory = BunnyAccessory.FLOWER_CROWN
         ),
         BunnyAvatarInfo(
@@ -235,10 +235,10 @@ object BunnyAvatarsRepository {
             nameEn = "Crystal Princess",
             isBoy = false,
             price = 150,
-            furMain = Color(0xFF2E1065),
-            furHighlight = Color(0xFFFAF5FF),
-            earInner = Color(0xFFE9D5FF),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF2E1065),
+            furColor = Color(0xFFFAF5FF),
+            earInnerColor = Color(0xFFE9D5FF),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.TIARA_PRINCESS
         ),
         BunnyAvatarInfo(
@@ -247,10 +247,10 @@ object BunnyAvatarsRepository {
             nameEn = "Heart Glasses",
             isBoy = false,
             price = 200,
-            furMain = Color(0xFF4C0519),
-            furHighlight = Color(0xFFFFF7ED),
-            earInner = Color(0xFFFECDD3),
-            eyes = BunnyEyeStyle.WINK_RIGHT,
+            bgColor = Color(0xFF4C0519),
+            furColor = Color(0xFFFFF7ED),
+            earInnerColor = Color(0xFFFECDD3),
+            eyeStyle = BunnyEyeStyle.WINK_RIGHT,
             accessory = BunnyAccessory.GLASSES_HEART
         ),
         BunnyAvatarInfo(
@@ -259,10 +259,10 @@ object BunnyAvatarsRepository {
             nameEn = "Sweet Berry",
             isBoy = false,
             price = 250,
-            furMain = Color(0xFF701A75),
-            furHighlight = Color(0xFFFDF4FF),
-            earInner = Color(0xFFF5D0FE),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF701A75),
+            furColor = Color(0xFFFDF4FF),
+            earInnerColor = Color(0xFFF5D0FE),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.STRAWBERRY_CLIP
         ),
         BunnyAvatarInfo(
@@ -271,10 +271,10 @@ object BunnyAvatarsRepository {
             nameEn = "Music Melody",
             isBoy = false,
             price = 300,
-            furMain = Color(0xFF312E81),
-            furHighlight = Color(0xFFEEF2FF),
-            earInner = Color(0xFFC7D2FE),
-            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            bgColor = Color(0xFF312E81),
+            furColor = Color(0xFFEEF2FF),
+            earInnerColor = Color(0xFFC7D2FE),
+            eyeStyle = BunnyEyeStyle.HAPPY_CURVE,
             accessory = BunnyAccessory.HEADPHONES_LILAC
         ),
         BunnyAvatarInfo(
@@ -283,10 +283,10 @@ object BunnyAvatarsRepository {
             nameEn = "Pastry Chef",
             isBoy = false,
             price = 350,
-            furMain = Color(0xFF3B1E08),
-            furHighlight = Color(0xFFFFFBEB),
-            earInner = Color(0xFFFDE68A),
-            eyes = BunnyEyeStyle.WINK_LEFT,
+            bgColor = Color(0xFF3B1E08),
+            furColor = Color(0xFFFFFBEB),
+            earInnerColor = Color(0xFFFDE68A),
+            eyeStyle = BunnyEyeStyle.WINK_LEFT,
             accessory = BunnyAccessory.CHEF_HAT
         ),
         BunnyAvatarInfo(
@@ -295,10 +295,10 @@ object BunnyAvatarsRepository {
             nameEn = "Teal Butterfly",
             isBoy = false,
             price = 400,
-            furMain = Color(0xFF164E63),
-            furHighlight = Color(0xFFECFEFF),
-            earInner = Color(0xFFA5F3FC),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF164E63),
+            furColor = Color(0xFFECFEFF),
+            earInnerColor = Color(0xFFA5F3FC),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.BUTTERFLY_PIN
         ),
         BunnyAvatarInfo(
@@ -307,10 +307,10 @@ object BunnyAvatarsRepository {
             nameEn = "Winter Earmuffs",
             isBoy = false,
             price = 450,
-            furMain = Color(0xFF083344),
-            furHighlight = Color(0xFFF0FDFE),
-            earInner = Color(0xFFFED7AA),
-            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            bgColor = Color(0xFF083344),
+            furColor = Color(0xFFF0FDFE),
+            earInnerColor = Color(0xFFFED7AA),
+            eyeStyle = BunnyEyeStyle.HAPPY_CURVE,
             accessory = BunnyAccessory.EARMUFFS_CORAL
         ),
         BunnyAvatarInfo(
@@ -319,10 +319,10 @@ object BunnyAvatarsRepository {
             nameEn = "Lucky Star",
             isBoy = false,
             price = 500,
-            furMain = Color(0xFF361B04),
-            furHighlight = Color(0xFFFFFDF0),
-            earInner = Color(0xFFFEF08A),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF361B04),
+            furColor = Color(0xFFFFFDF0),
+            earInnerColor = Color(0xFFFEF08A),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.STAR_PINS
         ),
         BunnyAvatarInfo(
@@ -331,10 +331,10 @@ object BunnyAvatarsRepository {
             nameEn = "Heaven Angel",
             isBoy = false,
             price = 550,
-            furMain = Color(0xFF1E1B4B),
-            furHighlight = Color(0xFFFFFFFF),
-            earInner = Color(0xFFFEF08A),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF1E1B4B),
+            furColor = Color(0xFFFFFFFF),
+            earInnerColor = Color(0xFFFEF08A),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.ANGEL_HALO
         ),
         BunnyAvatarInfo(
@@ -343,10 +343,10 @@ object BunnyAvatarsRepository {
             nameEn = "Rainbow Bow",
             isBoy = false,
             price = 600,
-            furMain = Color(0xFF4C0519),
-            furHighlight = Color(0xFFFFF7ED),
-            earInner = Color(0xFFFECDD3),
-            eyes = BunnyEyeStyle.HAPPY_CURVE,
+            bgColor = Color(0xFF4C0519),
+            furColor = Color(0xFFFFF7ED),
+            earInnerColor = Color(0xFFFECDD3),
+            eyeStyle = BunnyEyeStyle.HAPPY_CURVE,
             accessory = BunnyAccessory.RAINBOW_BOW
         ),
         BunnyAvatarInfo(
@@ -355,10 +355,10 @@ object BunnyAvatarsRepository {
             nameEn = "Kitty Bunny",
             isBoy = false,
             price = 650,
-            furMain = Color(0xFF31102F),
-            furHighlight = Color(0xFFFDF2F8),
-            earInner = Color(0xFFF472B6),
-            eyes = BunnyEyeStyle.WINK_RIGHT,
+            bgColor = Color(0xFF31102F),
+            furColor = Color(0xFFFDF2F8),
+            earInnerColor = Color(0xFFF472B6),
+            eyeStyle = BunnyEyeStyle.WINK_RIGHT,
             accessory = BunnyAccessory.CAT_EARS_BAND
         ),
         BunnyAvatarInfo(
@@ -367,10 +367,10 @@ object BunnyAvatarsRepository {
             nameEn = "Pearl Glamour",
             isBoy = false,
             price = 700,
-            furMain = Color(0xFF1E293B),
-            furHighlight = Color(0xFFFAF5FF),
-            earInner = Color(0xFFE0E7FF),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF1E293B),
+            furColor = Color(0xFFFAF5FF),
+            earInnerColor = Color(0xFFE0E7FF),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.PEARL_NECKLACE
         ),
         BunnyAvatarInfo(
@@ -379,10 +379,10 @@ object BunnyAvatarsRepository {
             nameEn = "Unicorn Dream",
             isBoy = false,
             price = 850,
-            furMain = Color(0xFF581C87),
-            furHighlight = Color(0xFFFAF5FF),
-            earInner = Color(0xFFF0ABFC),
-            eyes = BunnyEyeStyle.BIG_SPARKLE,
+            bgColor = Color(0xFF581C87),
+            furColor = Color(0xFFFAF5FF),
+            earInnerColor = Color(0xFFF0ABFC),
+            eyeStyle = BunnyEyeStyle.BIG_SPARKLE,
             accessory = BunnyAccessory.UNICORN_HORN
         )
     )

@@ -29,8 +29,8 @@ import com.example.data.local.FoundCellStyle
 import com.example.game.WheelCell
 import com.example.game.WheelGeometry
 import com.example.ui.TapFeedback
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.accentEmerald
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.AccentEmerald
 import com.example.util.FormatUtils
 
 @Composable
@@ -180,8 +180,8 @@ fun RotatingWheel(
                             // then veil. With NUMBER_ONLY a found cell keeps the light fill, and
                             // only its text is dimmed.
                             val cellFillColor = when {
-                                isWrong -> accentCoral.copy(alpha = 0.9f)
-                                isCorrect -> accentEmerald.copy(alpha = 0.85f)
+                                isWrong -> AccentCoral.copy(alpha = 0.9f)
+                                isCorrect -> AccentEmerald.copy(alpha = 0.85f)
                                 shouldHighlightMatch -> themeInfo.accentColor.copy(alpha = 0.95f)
                                 isDarkenCell -> themeInfo.cellLight
                                 isFound -> themeInfo.cellDark
@@ -223,7 +223,7 @@ fun RotatingWheel(
                                     color = textColor,
                                     fontSize = if (isWheelVeiled) (dynamicFontSize * 1.6f) else dynamicFontSize,
                                     fontWeight = if (shouldHighlightMatch || isWheelVeiled) FontWeight.ExtraBold else FontWeight.Bold,
-                                    fontFamily = com.example.ui.theme.vazirFontFamily
+                                    fontFamily = com.example.ui.theme.VazirFontFamily
                                 )
                             )
                             

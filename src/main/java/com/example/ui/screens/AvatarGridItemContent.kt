@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.local.GameSettings
 import com.example.data.model.BunnyAvatarInfo
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.spaceDarkSurfaceVariant
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.SpaceDarkSurfaceVariant
 
 private class AvatarGridItemContent(
     private val items: List<BunnyAvatarInfo>,
@@ -39,12 +39,12 @@ private class AvatarGridItemContent(
         // The selection tint takes precedence over the dark or light surface colour.
         val cardColors = CardDefaults.cardColors(
             containerColor = if (isSelected)
-                accentCyan.copy(alpha = 0.2f)
-            else if (settings.isDarkMode) spaceDarkSurfaceVariant else Color(0xFFF8FAFC),
+                AccentCyan.copy(alpha = 0.2f)
+            else if (settings.isDarkMode) SpaceDarkSurfaceVariant else Color(0xFFF8FAFC),
         )
         val cardBorder = BorderStroke(
             width = if (isSelected) 2.dp else 1.dp,
-            color = if (isSelected) accentCyan else Color.Gray.copy(alpha = 0.2f),
+            color = if (isSelected) AccentCyan else Color.Gray.copy(alpha = 0.2f),
         )
         val cardModifier = Modifier.fillMaxWidth()
         // Keyed on avatar, so the same handler is reused across recompositions, while a different

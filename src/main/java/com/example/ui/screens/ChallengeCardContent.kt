@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.local.GameSettings
 import com.example.data.remote.ChallengeItemDto
-import com.example.ui.theme.accentAmber
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.accentEmerald
+import com.example.ui.theme.AccentAmber
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.AccentEmerald
 
 /**
  * Holds one card's display state. pendingChallengeToConfirm is the only mutable input; the action
@@ -61,9 +61,9 @@ private class ChallengeCardContent(
                 Surface(
                     shape = RoundedCornerShape(10.dp),
                     color = when (challenge.type) {
-                        "DAILY" -> accentCyan.copy(alpha = 0.15f)
+                        "DAILY" -> AccentCyan.copy(alpha = 0.15f)
                         "WEEKLY" -> Color(0xFFA855F7).copy(alpha = 0.15f)
-                        else -> accentAmber.copy(alpha = 0.15f)
+                        else -> AccentAmber.copy(alpha = 0.15f)
                     }
                 ) {
                     // Type tint above: the match is exact and case-sensitive, so any type other
@@ -78,21 +78,21 @@ private class ChallengeCardContent(
                     // isAttempted says.
                     Surface(
                         shape = RoundedCornerShape(10.dp),
-                        color = accentEmerald.copy(alpha = 0.15f)
+                        color = AccentEmerald.copy(alpha = 0.15f)
                     ) {
                         com.example.ui.screens.completedBadge(isFa)
                     }
                 } else if (isFailed) {
                     Surface(
                         shape = RoundedCornerShape(10.dp),
-                        color = accentCoral.copy(alpha = 0.15f)
+                        color = AccentCoral.copy(alpha = 0.15f)
                     ) {
                         com.example.ui.screens.failedBadge(isFa)
                     }
                 } else {
                     Surface(
                         shape = RoundedCornerShape(10.dp),
-                        color = accentAmber.copy(alpha = 0.15f)
+                        color = AccentAmber.copy(alpha = 0.15f)
                     ) {
                         com.example.ui.screens.pendingBadge(isFa)
                     }
@@ -125,8 +125,8 @@ private class ChallengeCardContent(
                 Spacer(modifier = Modifier.height(6.dp))
                 Surface(
                     shape = RoundedCornerShape(10.dp),
-                    color = accentAmber.copy(alpha = 0.12f),
-                    border = BorderStroke(1.dp, accentAmber.copy(alpha = 0.3f))
+                    color = AccentAmber.copy(alpha = 0.12f),
+                    border = BorderStroke(1.dp, AccentAmber.copy(alpha = 0.3f))
                 ) {
                     com.example.ui.screens.challengeRewardBadge(challenge, isFa)
                 }
@@ -161,7 +161,7 @@ private class ChallengeCardContent(
                 Surface(
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(12.dp),
-                    color = accentAmber.copy(alpha = 0.12f)
+                    color = AccentAmber.copy(alpha = 0.12f)
                 ) {
                     com.example.ui.screens.challengeStatCell3(isFa, challenge, usePersianDigits)
                 }
@@ -182,9 +182,9 @@ private class ChallengeCardContent(
                 enabled = !isAttempted,
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (isCompleted) accentEmerald else if (isFailed) Color(0xFF475569) else accentCoral,
-                    disabledContainerColor = if (isCompleted) accentEmerald.copy(alpha = 0.25f) else Color(0xFF334155),
-                    disabledContentColor = if (isCompleted) accentEmerald else Color.LightGray
+                    containerColor = if (isCompleted) AccentEmerald else if (isFailed) Color(0xFF475569) else AccentCoral,
+                    disabledContainerColor = if (isCompleted) AccentEmerald.copy(alpha = 0.25f) else Color(0xFF334155),
+                    disabledContentColor = if (isCompleted) AccentEmerald else Color.LightGray
                 )
             ) {
                 com.example.ui.screens.challengeButtonLabel(isCompleted, isFa, isFailed)

@@ -14,9 +14,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.local.GameSettings
 import com.example.data.remote.ChallengeItemDto
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.accentEmerald
-import com.example.ui.theme.spaceDarkSurface
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.AccentEmerald
+import com.example.ui.theme.SpaceDarkSurface
 
 /**
  * Renders one challenge card in a lazy list. Its style depends on whether the challenge id is in
@@ -48,10 +48,10 @@ class ChallengeItemContent(
                 .testTag("challenge_card_" + currentChallenge.id),
             shape = RoundedCornerShape(22.dp),
             colors = CardDefaults
-                .cardColors(containerColor = if (this.settings.isDarkMode) spaceDarkSurface else Color.White),
+                .cardColors(containerColor = if (this.settings.isDarkMode) SpaceDarkSurface else Color.White),
             elevation = CardDefaults
                 .cardElevation(defaultElevation = 5.dp),
-            border = BorderStroke(if (isAttempted) 2.dp else 1.dp, if (isCompleted) accentEmerald else (if (isFailed) accentCoral.copy(alpha = 0.5f) else Color.Gray.copy(alpha = 0.25f)))
+            border = BorderStroke(if (isAttempted) 2.dp else 1.dp, if (isCompleted) AccentEmerald else (if (isFailed) AccentCoral.copy(alpha = 0.5f) else Color.Gray.copy(alpha = 0.25f)))
         ) {
             // Passes the card's ColumnScope as the receiver for the body content.
             ChallengeCardContent(

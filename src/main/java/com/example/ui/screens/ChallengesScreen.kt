@@ -48,10 +48,10 @@ import com.example.data.local.AppLanguage
 import com.example.data.local.GameSettings
 import com.example.data.remote.ChallengeItemDto
 import com.example.ui.GameUiState
-import com.example.ui.theme.accentAmber
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.spaceDarkBackground
-import com.example.ui.theme.spaceDarkSurface
+import com.example.ui.theme.AccentAmber
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.SpaceDarkBackground
+import com.example.ui.theme.SpaceDarkSurface
 import com.example.util.FormatUtils
 
 import java.util.Calendar
@@ -142,7 +142,7 @@ fun ChallengesScreen(
     }
 
     val bgGradient = if (isDark) {
-        Brush.verticalGradient(listOf(spaceDarkBackground, Color(0xFF090E1A), Color(0xFF04060C)))
+        Brush.verticalGradient(listOf(SpaceDarkBackground, Color(0xFF090E1A), Color(0xFF04060C)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8FAFC), Color(0xFFF1F5F9), Color(0xFFE2E8F0)))
     }
@@ -181,7 +181,7 @@ fun ChallengesScreen(
                     Spacer(modifier = Modifier.width(6.dp))
                     Text(
                         text = if (isFa) "چالش‌های هفتگی زوپو 🏆" else "ZOPO Weekly Challenges 🏆",
-                        color = accentCoral,
+                        color = AccentCoral,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium
                     )
@@ -216,9 +216,9 @@ fun ChallengesScreen(
                     .padding(horizontal = 16.dp, vertical = 4.dp),
                 shape = RoundedCornerShape(18.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = if (isDark) spaceDarkSurface else Color.White
+                    containerColor = if (isDark) SpaceDarkSurface else Color.White
                 ),
-                border = androidx.compose.foundation.BorderStroke(1.dp, accentAmber.copy(alpha = 0.35f))
+                border = androidx.compose.foundation.BorderStroke(1.dp, AccentAmber.copy(alpha = 0.35f))
             ) {
                 Column(modifier = Modifier.padding(14.dp)) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -227,20 +227,20 @@ fun ChallengesScreen(
                             Spacer(modifier = Modifier.width(8.dp))
                             Text(
                                 text = if (isFa) "مهلت چالش‌های این دوره" else "Weekly Challenges Cycle",
-                                color = accentAmber,
+                                color = AccentAmber,
                                 fontWeight = FontWeight.Bold,
                                 style = MaterialTheme.typography.titleSmall
                             )
                         }
                         Surface(
                             shape = RoundedCornerShape(12.dp),
-                            color = accentAmber.copy(alpha = 0.15f),
-                            border = androidx.compose.foundation.BorderStroke(1.dp, accentAmber.copy(alpha = 0.3f))
+                            color = AccentAmber.copy(alpha = 0.15f),
+                            border = androidx.compose.foundation.BorderStroke(1.dp, AccentAmber.copy(alpha = 0.3f))
                         ) {
                             Text(
                                 text = weeklyCountdownStr,
                                 modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
-                                color = accentAmber,
+                                color = AccentAmber,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.ExtraBold
                             )
@@ -264,7 +264,7 @@ fun ChallengesScreen(
             // While loading, the spinner replaces the whole list rather than overlaying it.
             if (uiState.challengesLoading) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = accentCoral)
+                    CircularProgressIndicator(color = AccentCoral)
                 }
             } else {
                 LazyColumn(
@@ -301,7 +301,7 @@ fun ChallengesScreen(
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             text = if (isFa) "قانون تک‌فرصت چالش" else "Single Chance Rule",
-                            color = accentCoral,
+                            color = AccentCoral,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -336,7 +336,7 @@ fun ChallengesScreen(
                             selectedChallengeForLaunch = null 
                             if (cached != null) onStartChallenge(cached)
                         },
-                        colors = ButtonDefaults.buttonColors(containerColor = accentCoral),
+                        colors = ButtonDefaults.buttonColors(containerColor = AccentCoral),
                         shape = RoundedCornerShape(12.dp)
                     ) {
                         Text(
@@ -351,7 +351,7 @@ fun ChallengesScreen(
                     }
                 },
                 shape = RoundedCornerShape(22.dp),
-                containerColor = if (isDark) spaceDarkSurface else Color.White
+                containerColor = if (isDark) SpaceDarkSurface else Color.White
             )
         }
     }

@@ -22,9 +22,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.accentAmber
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.textOnDarkMuted
+import com.example.ui.theme.AccentAmber
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.TextOnDarkMuted
 import com.example.util.FormatUtils
 
 /**
@@ -55,11 +55,11 @@ internal fun LevelCardContent(
             // Level identifier badge
             Surface(
                 shape = CircleShape,
-                color = accentAmber.copy(alpha = 0.2f)
+                color = AccentAmber.copy(alpha = 0.2f)
             ) {
                 Text(
                     text = if (isFa) "راهله" else "LEVEL",
-                    color = accentAmber,
+                    color = AccentAmber,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp)
@@ -71,7 +71,7 @@ internal fun LevelCardContent(
                 imageVector = if (!isUnlocked && isPost100Unlocked) Icons.Default.Lock else Icons.Default.PlayArrow,
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
-                tint = if (!isUnlocked && isPost100Unlocked) textOnDarkMuted else accentAmber
+                tint = if (!isUnlocked && isPost100Unlocked) TextOnDarkMuted else AccentAmber
             )
         }
 
@@ -91,7 +91,7 @@ internal fun LevelCardContent(
             text = rangeText,
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Black,
-            color = if (isPlayable) MaterialTheme.colorScheme.onSurface else textOnDarkMuted
+            color = if (isPlayable) MaterialTheme.colorScheme.onSurface else TextOnDarkMuted
         )
         
         Spacer(modifier = Modifier.height(4.dp))
@@ -108,7 +108,7 @@ internal fun LevelCardContent(
         Text(
             text = countText,
             style = MaterialTheme.typography.bodySmall,
-            color = accentCyan,
+            color = AccentCyan,
             fontSize = 11.sp
         )
     }

@@ -24,10 +24,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.accentEmerald
-import com.example.ui.theme.textOnDarkMuted
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.AccentEmerald
+import com.example.ui.theme.TextOnDarkMuted
 import com.example.util.FormatUtils
 
 /**
@@ -55,16 +55,16 @@ private fun ColumnScope.LevelCardContent(
             // circle.
             Surface(
                 shape = CircleShape,
-                color = if (isUnlocked) accentCoral.copy(alpha = 0.2f) else Color.Transparent
+                color = if (isUnlocked) AccentCoral.copy(alpha = 0.2f) else Color.Transparent
             ) {
                 LevelNumberLabel(isFa, levelIdx, usePersianDigits, isUnlocked)
             }
 
             // contentDescription stays in English even when isFa is true.
             if (!isUnlocked) {
-                Icon(Icons.Default.Lock, contentDescription = "Locked", modifier = Modifier.size(18.dp), tint = textOnDarkMuted)
+                Icon(Icons.Default.Lock, contentDescription = "Locked", modifier = Modifier.size(18.dp), tint = TextOnDarkMuted)
             } else {
-                Icon(Icons.Default.PlayArrow, contentDescription = "Play", modifier = Modifier.size(20.dp), tint = accentEmerald)
+                Icon(Icons.Default.PlayArrow, contentDescription = "Play", modifier = Modifier.size(20.dp), tint = AccentEmerald)
             }
         }
 
@@ -74,7 +74,7 @@ private fun ColumnScope.LevelCardContent(
         // the upper bound follows that setting.
         Text(
             text = if (isFa) "۱ تا ${FormatUtils.formatNumber(levelNum, usePersianDigits)}" else "1 to $levelNum",
-            style = MaterialTheme.typography.titleLarge, color = if (isUnlocked) MaterialTheme.colorScheme.onSurface else textOnDarkMuted, fontWeight = FontWeight.Black
+            style = MaterialTheme.typography.titleLarge, color = if (isUnlocked) MaterialTheme.colorScheme.onSurface else TextOnDarkMuted, fontWeight = FontWeight.Black
         )
 
         Spacer(modifier = Modifier.height(4.dp))
@@ -85,7 +85,7 @@ private fun ColumnScope.LevelCardContent(
                 100 -> if (isFa) "استاد بزرگ" else "Grand Master"
                 else -> if (isFa) "${FormatUtils.formatNumber(levelNum, usePersianDigits)} عدد چرخان" else "$levelNum rotating numbers"
             },
-            style = MaterialTheme.typography.bodySmall, color = if (isUnlocked) accentCyan else textOnDarkMuted, fontSize = 11.sp
+            style = MaterialTheme.typography.bodySmall, color = if (isUnlocked) AccentCyan else TextOnDarkMuted, fontSize = 11.sp
         )
     }
 }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.textOnDarkMuted
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.TextOnDarkMuted
 import com.example.util.FormatUtils
 
 @Composable
@@ -18,7 +18,7 @@ internal fun LevelNumberLabel(isFa: Boolean, levelIdx: Int, usePersianDigits: Bo
     Text(
         text = if (isFa) "سطح ${FormatUtils.formatNumber(levelIdx, usePersianDigits)}" else "Lvl $levelIdx",
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
-        color = if (isUnlocked) accentCoral else textOnDarkMuted,
+        color = if (isUnlocked) AccentCoral else TextOnDarkMuted,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.labelMedium
     )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.accentAmber
+import com.example.ui.theme.AccentAmber
 
 @Composable
 private fun ProcLabel(isFa: Boolean) {
@@ -16,7 +16,7 @@ private fun ProcLabel(isFa: Boolean) {
     Text(
         text = if (isFa) "رویه‌ای" else "Proc",
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
-        color = accentAmber,
+        color = AccentAmber,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.labelMedium
     )

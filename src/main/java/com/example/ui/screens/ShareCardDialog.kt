@@ -51,13 +51,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.accentAmber
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.accentEmerald
-import com.example.ui.theme.spaceDarkSurface
-import com.example.ui.theme.textOnDarkMuted
-import com.example.ui.theme.textOnDarkSecondary
+import com.example.ui.theme.AccentAmber
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.AccentEmerald
+import com.example.ui.theme.SpaceDarkSurface
+import com.example.ui.theme.TextOnDarkMuted
+import com.example.ui.theme.TextOnDarkSecondary
 import com.example.util.FormatUtils
 import com.example.util.StoryCardGenerator
 
@@ -98,7 +98,7 @@ fun ShareCardDialog(
                 .clickable(enabled = false, onClick = {})
                 .testTag("share_card_modal"),
             shape = RoundedCornerShape(28.dp),
-            colors = CardDefaults.cardColors(containerColor = spaceDarkSurface),
+            colors = CardDefaults.cardColors(containerColor = SpaceDarkSurface),
             elevation = CardDefaults.cardElevation(defaultElevation = 20.dp)
         ) {
             Column(
@@ -117,7 +117,7 @@ fun ShareCardDialog(
                     // this dialog.
                     Text(
                         text = if (persianDigits) "کارت کل‌کل رکورد" else "Viral Challenge Card",
-                        color = textOnDarkSecondary,
+                        color = TextOnDarkSecondary,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium
                     )
@@ -136,7 +136,7 @@ fun ShareCardDialog(
                         .border(
                             width = 2.dp,
                             brush = Brush.sweepGradient(
-                                listOf(accentCoral, accentAmber, accentCyan, accentEmerald, accentCoral)
+                                listOf(AccentCoral, AccentAmber, AccentCyan, AccentEmerald, AccentCoral)
                             ),
                             shape = RoundedCornerShape(26.dp)
                         )
@@ -154,7 +154,7 @@ fun ShareCardDialog(
                                 modifier = Modifier.size(68.dp),
                                 shape = CircleShape,
                                 color = Color(0xFF0F172A),
-                                border = BorderStroke(3.dp, Brush.linearGradient(listOf(accentCoral, accentAmber)))
+                                border = BorderStroke(3.dp, Brush.linearGradient(listOf(AccentCoral, AccentAmber)))
                             ) {
                                 Box(contentAlignment = Alignment.Center) {
                                     Text("ZOPO", color = Color.White, fontWeight = FontWeight.Black, fontSize = 14.sp, textAlign = TextAlign.Center)
@@ -166,7 +166,7 @@ fun ShareCardDialog(
 
                         // The brand line mixes both scripts and is the same in both languages.
                         Text("⚡ ZOPO | زوپـو ⚡", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
-                        Text(if (persianDigits) "چالش سرعت عمل، دقت و تمرکز چرخشی" else "Rotary Reflex & Focus Challenge", color = accentCyan, style = MaterialTheme.typography.labelSmall)
+                        Text(if (persianDigits) "چالش سرعت عمل، دقت و تمرکز چرخشی" else "Rotary Reflex & Focus Challenge", color = AccentCyan, style = MaterialTheme.typography.labelSmall)
 
                         Spacer(Modifier.height(14.dp))
 
@@ -188,7 +188,7 @@ fun ShareCardDialog(
                                     } else {
                                         username
                                     },
-                                    color = accentAmber,
+                                    color = AccentAmber,
                                     fontWeight = FontWeight.Black,
                                     style = MaterialTheme.typography.titleMedium
                                 )
@@ -213,16 +213,16 @@ fun ShareCardDialog(
                                     .weight(1f),
                                 shape = RoundedCornerShape(14.dp),
                                 color = Color(0xFF161F36),
-                                border = BorderStroke(1.dp, accentCyan.copy(alpha = 0.3f))
+                                border = BorderStroke(1.dp, AccentCyan.copy(alpha = 0.3f))
                             ) {
                                 Column(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "مرحله" else "Level", color = textOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(if (persianDigits) "مرحله" else "Level", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
                                     // Level and score go through formatNumber with isFarsi, so
                                     // their digits follow isFarsi rather than the label language.
-                                    Text(FormatUtils.formatNumber(level, isFarsi), color = accentCyan, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(FormatUtils.formatNumber(level, isFarsi), color = AccentCyan, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                             // Time card
@@ -231,14 +231,14 @@ fun ShareCardDialog(
                                     .weight(1.2f),
                                 shape = RoundedCornerShape(14.dp),
                                 color = Color(0xFF161F36),
-                                border = BorderStroke(1.dp, accentCoral.copy(alpha = 0.3f))
+                                border = BorderStroke(1.dp, AccentCoral.copy(alpha = 0.3f))
                             ) {
                                 Column(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "زمان" else "Time", color = textOnDarkMuted, style = MaterialTheme.typography.labelSmall)
-                                    Text(FormatUtils.formatTime(time, isFarsi), color = accentCoral, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(if (persianDigits) "زمان" else "Time", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(FormatUtils.formatTime(time, isFarsi), color = AccentCoral, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                             // Accuracy card
@@ -247,17 +247,17 @@ fun ShareCardDialog(
                                     .weight(1f),
                                 shape = RoundedCornerShape(14.dp),
                                 color = Color(0xFF161F36),
-                                border = BorderStroke(1.dp, accentEmerald.copy(alpha = 0.3f))
+                                border = BorderStroke(1.dp, AccentEmerald.copy(alpha = 0.3f))
                             ) {
                                 Column(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "دقت" else "Acc", color = textOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(if (persianDigits) "دقت" else "Acc", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
                                     // The card shows accuracy through formatAccuracy, while the
                                     // copied text at 368 formats the raw value itself. The two can
                                     // differ in digits and rounding.
-                                    Text(FormatUtils.formatAccuracy(accuracy, isFarsi), color = accentEmerald, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(FormatUtils.formatAccuracy(accuracy, isFarsi), color = AccentEmerald, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                             // Score card
@@ -266,14 +266,14 @@ fun ShareCardDialog(
                                     .weight(1f),
                                 shape = RoundedCornerShape(14.dp),
                                 color = Color(0xFF161F36),
-                                border = BorderStroke(1.dp, accentAmber.copy(alpha = 0.3f))
+                                border = BorderStroke(1.dp, AccentAmber.copy(alpha = 0.3f))
                             ) {
                                 Column(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "امتیاز" else "Score", color = textOnDarkMuted, style = MaterialTheme.typography.labelSmall)
-                                    Text(FormatUtils.formatNumber(score, isFarsi), color = accentAmber, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(if (persianDigits) "امتیاز" else "Score", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(FormatUtils.formatNumber(score, isFarsi), color = AccentAmber, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                         }
@@ -328,12 +328,12 @@ fun ShareCardDialog(
                                 imageVector = Icons.Default.OpenInNew,
                                 contentDescription = "Website",
                                 modifier = Modifier.size(14.dp),
-                                tint = accentCyan
+                                tint = AccentCyan
                             )
                             Spacer(Modifier.width(6.dp))
                             Text(
                                 text = if (persianDigits) "دانلود مستقیم و وبسایت: mygame.example/zopo" else "Official Site: mygame.example/zopo",
-                                color = accentCyan,
+                                color = AccentCyan,
                                 fontWeight = FontWeight.Bold,
                                 style = MaterialTheme.typography.labelSmall
                             )
@@ -357,7 +357,7 @@ fun ShareCardDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("share_story_image_btn"),
-                    colors = ButtonDefaults.buttonColors(containerColor = accentCoral)
+                    colors = ButtonDefaults.buttonColors(containerColor = AccentCoral)
                 ) {
                     // No description is needed because the button's own text label sits next to
                     // the icon.

@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import com.example.data.local.GameSettings
 import com.example.data.model.BunnyAvatarInfo
 import com.example.ui.components.BunnyAvatar
-import com.example.ui.theme.accentAmber
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.accentEmerald
+import com.example.ui.theme.AccentAmber
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.AccentEmerald
 
 /**
  * One shop row with an avatar, its name and gender, and an action that depends on isUnlocked and
@@ -55,7 +55,7 @@ internal fun ColumnScope.ShopAvatarCardContent(
                 avatarId = avatar.id,
                 size = 54.dp,
                 isBlinking = true,
-                watchLookDesc = if (isSelected) accentCyan else Color.Transparent
+                watchLookDesc = if (isSelected) AccentCyan else Color.Transparent
             )
             Spacer(modifier = Modifier.width(12.dp))
             Column(horizontalAlignment = Alignment.Start) {
@@ -82,7 +82,7 @@ internal fun ColumnScope.ShopAvatarCardContent(
                 // Selected Indicator
                 Surface(
                     shape = RoundedCornerShape(10.dp),
-                    color = accentEmerald.copy(alpha = 0.15f)
+                    color = AccentEmerald.copy(alpha = 0.15f)
                 ) {
                     ShopAvatarSelectedBadge(isFa)
                 }
@@ -91,7 +91,7 @@ internal fun ColumnScope.ShopAvatarCardContent(
                 Button(
                     onClick = { onSelectAvatar(avatar.id) },
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = accentCyan)
+                    colors = ButtonDefaults.buttonColors(containerColor = AccentCyan)
                 ) {
                     ShopAvatarButtonLabel(isFa)
                 }
@@ -102,7 +102,7 @@ internal fun ColumnScope.ShopAvatarCardContent(
                 onClick = { if (canAfford) onBuyAvatar(avatar.id, avatar.priceCoins) },
                 enabled = canAfford,
                 shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = accentAmber)
+                colors = ButtonDefaults.buttonColors(containerColor = AccentAmber)
             ) {
                 ShopAvatarPriceLabel(avatar, usePersianDigits)
             }

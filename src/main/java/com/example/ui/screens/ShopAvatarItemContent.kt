@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.local.GameSettings
 import com.example.data.model.BunnyAvatarInfo
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.spaceDarkSurface
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.SpaceDarkSurface
 
 /**
  * Draws one avatar card for a list position. The item scope, composer and change flags are not
@@ -49,11 +49,11 @@ internal class ShopAvatarItemContent(
                 .testTag("shop_avatar_" + avatar.id),
             shape = RoundedCornerShape(18.dp),
             colors = CardDefaults.cardColors(
-                containerColor = if (settings.isDarkMode) spaceDarkSurface else Color.White,
+                containerColor = if (settings.isDarkMode) SpaceDarkSurface else Color.White,
             ),
             border = BorderStroke(
                 if (isSelected) 2.dp else 1.dp,
-                if (isSelected) accentCyan else Color.Gray.copy(alpha = 0.2f),
+                if (isSelected) AccentCyan else Color.Gray.copy(alpha = 0.2f),
             ),
             content = shopAvatarCardContent(
                 isOwned,

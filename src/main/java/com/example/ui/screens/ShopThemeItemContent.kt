@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.local.GameSettings
 import com.example.data.model.BoardThemeInfo
-import com.example.ui.theme.spaceDarkSurface
+import com.example.ui.theme.SpaceDarkSurface
 
 /**
  * Draws one theme card for a list position. The item scope, composer and change flags are passed
@@ -51,7 +51,7 @@ internal class ShopThemeItemContent(
                 .testTag("theme_card_" + theme.id),
             shape = RoundedCornerShape(20.dp),
             colors = CardDefaults.cardColors(
-                containerColor = if (settings.isDarkMode) spaceDarkSurface else Color.White,
+                containerColor = if (settings.isDarkMode) SpaceDarkSurface else Color.White,
             ),
             border = BorderStroke(
                 if (isSelected) 2.dp else 1.dp,

@@ -45,10 +45,10 @@ import androidx.compose.ui.unit.sp
 import com.example.data.local.AppLanguage
 import com.example.data.local.GameSettings
 import com.example.util.UsernameValidator
-import com.example.ui.theme.accentAmber
-import com.example.ui.theme.accentCoral
-import com.example.ui.theme.accentCyan
-import com.example.ui.theme.textOnDarkSecondary
+import com.example.ui.theme.AccentAmber
+import com.example.ui.theme.AccentCoral
+import com.example.ui.theme.AccentCyan
+import com.example.ui.theme.TextOnDarkSecondary
 import java.security.SecureRandom
 import kotlin.random.asKotlinRandom
 
@@ -102,7 +102,7 @@ fun UsernameDialog(
                         modifier = Modifier
                             .weight(1f)
                             .clip(RoundedCornerShape(8.dp))
-                            .background(if (!isRestoreMode) accentCoral else Color.Transparent)
+                            .background(if (!isRestoreMode) AccentCoral else Color.Transparent)
                             .clickable { isRestoreMode = false; errorMessage = null }
                             .padding(vertical = 8.dp),
                         contentAlignment = Alignment.Center
@@ -118,7 +118,7 @@ fun UsernameDialog(
                         modifier = Modifier
                             .weight(1f)
                             .clip(RoundedCornerShape(8.dp))
-                            .background(if (isRestoreMode) accentCyan else Color.Transparent)
+                            .background(if (isRestoreMode) AccentCyan else Color.Transparent)
                             .clickable { isRestoreMode = true; errorMessage = null }
                             .padding(vertical = 8.dp),
                         contentAlignment = Alignment.Center
@@ -143,7 +143,7 @@ fun UsernameDialog(
                         } else {
                             "Choose a unique nickname for the global leaderboard:"
                         },
-                        color = textOnDarkSecondary,
+                        color = TextOnDarkSecondary,
                         style = MaterialTheme.typography.bodySmall
                     )
                 } else {
@@ -153,7 +153,7 @@ fun UsernameDialog(
                         } else {
                             "Enter your previous player ID and 4-digit security PIN:"
                         },
-                        color = textOnDarkSecondary,
+                        color = TextOnDarkSecondary,
                         style = MaterialTheme.typography.bodySmall
                     )
                 }
@@ -201,7 +201,7 @@ fun UsernameDialog(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        color = accentAmber.copy(alpha = 0.15f)
+                        color = AccentAmber.copy(alpha = 0.15f)
                     ) {
                         androidx.compose.foundation.layout.Column(modifier = Modifier.padding(12.dp)) {
                             androidx.compose.foundation.layout.Row(
@@ -211,7 +211,7 @@ fun UsernameDialog(
                             ) {
                                 Text(
                                     text = if (isFa) "🔑 کد پین شما: $generatedPin" else "🔑 PIN: $generatedPin",
-                                    color = accentAmber,
+                                    color = AccentAmber,
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -226,12 +226,12 @@ fun UsernameDialog(
                                         Icons.Default.ContentCopy,
                                         contentDescription = "Copy",
                                         modifier = Modifier.size(16.dp),
-                                        tint = accentAmber
+                                        tint = AccentAmber
                                     )
                                     androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(4.dp))
                                     Text(
                                         text = if (isFa) "کپی" else "Copy",
-                                        color = accentAmber,
+                                        color = AccentAmber,
                                         fontSize = 12.sp,
                                         fontWeight = FontWeight.Bold
                                     )
@@ -251,7 +251,7 @@ fun UsernameDialog(
                 // styled with isError.
                 errorMessage?.let {
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(text = it, color = accentCoral, fontSize = 12.sp, style = MaterialTheme.typography.bodySmall)
+                    Text(text = it, color = AccentCoral, fontSize = 12.sp, style = MaterialTheme.typography.bodySmall)
                 }
             }
         },

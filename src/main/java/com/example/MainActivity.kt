@@ -1,0 +1,5 @@
+package com.example
+
+import androidx.activity.ComponentActivity
+
+class MainActivity : ComponentActivity()
