@@ -29,7 +29,7 @@ class CustomServerAdProvider(private val serverBaseUrl: String) : AdProvider {
             clickUrl = "https://studio.example",
             rewardHearts = 1,
             durationSeconds = 5,
-            callToAction = "ورود به وب‌سایت استودیو",
+            ctaText = "ورود به وب‌سایت استودیو",
             isVideo = true,
             sponsorName = "استودیو آرش کیانی"
         ),
@@ -41,7 +41,7 @@ class CustomServerAdProvider(private val serverBaseUrl: String) : AdProvider {
             clickUrl = "https://studio.example/zopo",
             rewardHearts = 1,
             durationSeconds = 5,
-            callToAction = "مشاهده سایت رسمی بازی",
+            ctaText = "مشاهده سایت رسمی بازی",
             isVideo = false,
             sponsorName = "زوپو کلاب"
         ),
@@ -53,7 +53,7 @@ class CustomServerAdProvider(private val serverBaseUrl: String) : AdProvider {
             clickUrl = "https://instagram.com/arash_kiani",
             rewardHearts = 1,
             durationSeconds = 5,
-            callToAction = "پیج اینستاگرام آرش کیانی",
+            ctaText = "پیج اینستاگرام آرش کیانی",
             isVideo = true,
             sponsorName = "آرش کیانی (@arash_kiani)"
         )
@@ -161,7 +161,7 @@ class CustomServerAdProvider(private val serverBaseUrl: String) : AdProvider {
             clickUrl = clickUrl,
             rewardHearts = rewardHearts,
             durationSeconds = durationSeconds,
-            callToAction = callToAction,
+            ctaText = callToAction,
             isVideo = isVideo,
             isVertical = isVertical,
             sponsorName = sponsorName

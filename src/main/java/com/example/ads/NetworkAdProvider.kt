@@ -15,7 +15,7 @@ class NetworkAdProvider : AdProvider {
             clickUrl = "https://studio.example/zopo",
             rewardHearts = 1,
             durationSeconds = 5,
-            callToAction = "نصب و مشاهده",
+            ctaText = "نصب و مشاهده",
             isVideo = true,
             sponsorName = "شبکه تبلیغات هوشمند"
         )

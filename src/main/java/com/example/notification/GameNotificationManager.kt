@@ -271,7 +271,7 @@ object GameNotificationManager {
                                 title = title,
                                 message = message,
                                 type = nType,
-                                timestamp = timestamp
+                                createdAt = timestamp
                             )
                             latestBroadcast = broadcast
 
@@ -306,7 +306,7 @@ object GameNotificationManager {
                                     title = title,
                                     message = message,
                                     type = nType,
-                                    timestamp = timestamp
+                                    createdAt = timestamp
                                 )
                                 latestBroadcast = broadcast
 

@@ -30,8 +30,8 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                 GameNotificationManager.checkAndDispatchNotifications(
                     context = context,
                     api = api,
-                    serverUrl = serverUrl,
-                    username = prefsManager.settings.value.username
+                    serverBaseUrl = serverUrl,
+                    currentUsername = prefsManager.settings.value.username
                 )
 
                 // 3. Retention Alert: If player is away for at least 24 hours, dispatch re-engagement notification
@@ -50,7 +50,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     if (System.currentTimeMillis() - lastAlertAlert > 20 * 60 * 60 * 1000L) {
                         GameNotificationManager.showSystemNotification(
                             context = context,
-                            notificationId = 8888,
+                            notifId = 8888,
                             title = "❤️ جون‌هات کامل پر شد و گردونه منتظرته!",
                             message = "جون‌هات در زوپو شارژ شده؛ بیا و رکوردهای جدید رو ثبت کن ⚡"
                         )

@@ -62,19 +62,19 @@ class UserPreferencesManager(context: Context) {
 
         return GameSettings(
             username = prefs.getString("username", "Player") ?: "Player",
-            sfxEnabled = prefs.getBoolean("sfx_enabled", true),
+            soundEffectsEnabled = prefs.getBoolean("sfx_enabled", true),
             sfxVolume = prefs.getFloat("sfx_volume", 0.8f),
             musicEnabled = prefs.getBoolean("music_enabled", true),
             musicVolume = prefs.getFloat("music_volume", 0.5f),
             hapticsEnabled = prefs.getBoolean("haptics_enabled", true),
-            darkMode = prefs.getBoolean("dark_mode", true),
+            isDarkMode = prefs.getBoolean("dark_mode", true),
             rotationSpeed = speed,
             language = lang,
-            persianDigits = prefs.getBoolean("persian_digits", false),
+            usePersianDigits = prefs.getBoolean("persian_digits", false),
             unlockedLevel = prefs.getInt("unlocked_level", 10),
             foundCellStyle = foundStyle,
             dynamicDirection = prefs.getBoolean("dynamic_direction", true),
-            serverUrl = run {
+            serverBaseUrl = run {
                 val storedUrl = prefs.getString("server_url", "https://game-server.example/") ?: "https://game-server.example/"
                 // A stored URL that contains the legacy host, or is blank, is replaced with the
                 // default server.
@@ -101,7 +101,7 @@ class UserPreferencesManager(context: Context) {
                 }
                 pin
             },
-            dailyAdsCount = run {
+            dailyAdsWatched = run {
                 // Locale.US keeps the digits ASCII on every device, and the device time zone makes
                 // the day change at local midnight. Ad keys use yyyy-MM-dd, but wheel keys use
                 // yyyyMMdd, so the two are not interchangeable.
@@ -115,7 +115,7 @@ class UserPreferencesManager(context: Context) {
                     0
                 }
             },
-            userAvatarId = prefs.getString("user_avatar_id", "bunny_boy_1") ?: "bunny_boy_1",
+            avatarId = prefs.getString("user_avatar_id", "bunny_boy_1") ?: "bunny_boy_1",
             coins = prefs.getLong("user_coins", 25L),
             boardThemeId = prefs.getString("board_theme_id", "default_stone") ?: "default_stone",
             unlockedAvatarIds = prefs.getStringSet("unlocked_avatars", setOf("bunny_boy_1", "bunny_girl_1")) ?: setOf("bunny_boy_1", "bunny_girl_1"),
@@ -142,8 +142,8 @@ class UserPreferencesManager(context: Context) {
             lastLuckyWheelSpinTime = prefs.getLong("last_lucky_wheel_spin", 0L),
             wheelSpinsCount = prefs.getInt("wheel_spins_count", 0),
             infiniteHeartsUntilMs = prefs.getLong("infinite_hearts_until_ms", 0L),
-            userEmail = prefs.getString("user_email", "") ?: "",
-            userPhone = prefs.getString("user_phone", "") ?: "",
+            email = prefs.getString("user_email", "") ?: "",
+            phone = prefs.getString("user_phone", "") ?: "",
             profileCompletedBonusClaimed = prefs.getBoolean("profile_completed_bonus_claimed", false)
         )
     }
@@ -324,8 +324,8 @@ class UserPreferencesManager(context: Context) {
         editor.apply()
         
         _settings.value = _settings.value.copy(
-            userEmail = email,
-            userPhone = phone,
+            email = email,
+            phone = phone,
             coins = updatedCoins,
             profileCompletedBonusClaimed = _settings.value.profileCompletedBonusClaimed || bonusAwarded
         )
@@ -433,7 +433,7 @@ class UserPreferencesManager(context: Context) {
         if (remoteAvatarId != null) {
             // The remote avatar and theme, when given, always override the local choice.
             editor.putString("user_avatar_id", remoteAvatarId)
-            current = current.copy(userAvatarId = remoteAvatarId)
+            current = current.copy(avatarId = remoteAvatarId)
         }
 
         // 3. Active Board Theme
@@ -489,7 +489,7 @@ class UserPreferencesManager(context: Context) {
     fun updateAvatar(avatarId: String) {
         val trimmed = avatarId.trim()
         prefs.edit().putString("user_avatar_id", trimmed).apply()
-        _settings.value = _settings.value.copy(userAvatarId = trimmed)
+        _settings.value = _settings.value.copy(avatarId = trimmed)
     }
 
     fun updateUsername(newUsername: String) {
@@ -620,7 +620,7 @@ class UserPreferencesManager(context: Context) {
                 .putString("last_ad_date", todayKey)
                 .putInt("daily_ads_count", 0)
                 .apply()
-            _settings.value = _settings.value.copy(dailyAdsCount = 0)
+            _settings.value = _settings.value.copy(dailyAdsWatched = 0)
             return true
         }
         return prefs.getInt("daily_ads_count", 0) < 3
@@ -643,7 +643,7 @@ class UserPreferencesManager(context: Context) {
             .putInt("daily_ads_count", count)
             .apply()
             
-        _settings.value = _settings.value.copy(dailyAdsCount = count)
+        _settings.value = _settings.value.copy(dailyAdsWatched = count)
     }
 
     fun getDailyAdsWatchedCount(): Int {
@@ -659,7 +659,7 @@ class UserPreferencesManager(context: Context) {
 
     fun toggleSfx(enabled: Boolean) {
         prefs.edit().putBoolean("sfx_enabled", enabled).apply()
-        _settings.value = _settings.value.copy(sfxEnabled = enabled)
+        _settings.value = _settings.value.copy(soundEffectsEnabled = enabled)
     }
 
     fun setSfxVolume(vol: Float) {
@@ -684,7 +684,7 @@ class UserPreferencesManager(context: Context) {
 
     fun toggleDarkMode(isDark: Boolean) {
         prefs.edit().putBoolean("dark_mode", isDark).apply()
-        _settings.value = _settings.value.copy(darkMode = isDark)
+        _settings.value = _settings.value.copy(isDarkMode = isDark)
     }
 
     fun setRotationSpeed(speed: RotationSpeed) {
@@ -699,7 +699,7 @@ class UserPreferencesManager(context: Context) {
 
     fun togglePersianDigits(enabled: Boolean) {
         prefs.edit().putBoolean("persian_digits", enabled).apply()
-        _settings.value = _settings.value.copy(persianDigits = enabled)
+        _settings.value = _settings.value.copy(usePersianDigits = enabled)
     }
 
     fun setFoundCellStyle(style: FoundCellStyle) {

@@ -63,7 +63,7 @@ class DuelManager(private val serverBaseUrl: String) {
             } catch (e: Exception) {
                 // createRoom and joinRoom prefix a fixed message, while the other methods pass
                 // localizedMessage as is, which can be null.
-                DuelResponseDto(false, errorMessage = "خطا در اتصال به سرور: ${e.localizedMessage}")
+                DuelResponseDto(false, message = "خطا در اتصال به سرور: ${e.localizedMessage}")
             }
         }
     }
@@ -81,7 +81,7 @@ class DuelManager(private val serverBaseUrl: String) {
                 }.toString()
                 postJson(jsonBody)
             } catch (e: Exception) {
-                DuelResponseDto(false, errorMessage = e.localizedMessage)
+                DuelResponseDto(false, message = e.localizedMessage)
             }
         }
     }
@@ -96,7 +96,7 @@ class DuelManager(private val serverBaseUrl: String) {
                 }.toString()
                 postJson(jsonBody)
             } catch (e: Exception) {
-                DuelResponseDto(false, errorMessage = "خطا در اتصال به سرور: ${e.localizedMessage}")
+                DuelResponseDto(false, message = "خطا در اتصال به سرور: ${e.localizedMessage}")
             }
         }
     }
@@ -111,7 +111,7 @@ class DuelManager(private val serverBaseUrl: String) {
                 }.toString()
                 postJson(jsonBody)
             } catch (e: Exception) {
-                DuelResponseDto(false, errorMessage = e.localizedMessage)
+                DuelResponseDto(false, message = e.localizedMessage)
             }
         }
     }
@@ -135,7 +135,7 @@ class DuelManager(private val serverBaseUrl: String) {
                 }.toString()
                 postJson(jsonBody)
             } catch (e: Exception) {
-                DuelResponseDto(false, errorMessage = e.localizedMessage)
+                DuelResponseDto(false, message = e.localizedMessage)
             }
         }
     }
@@ -169,7 +169,7 @@ class DuelManager(private val serverBaseUrl: String) {
                 }.toString()
                 postJson(jsonBody)
             } catch (e: Exception) {
-                DuelResponseDto(false, errorMessage = e.localizedMessage)
+                DuelResponseDto(false, message = e.localizedMessage)
             }
         }
     }
@@ -211,7 +211,7 @@ class DuelManager(private val serverBaseUrl: String) {
             // Non-2xx responses are parsed like any other; a parse or network exception propagates
             // to the caller's catch, and the fallback only covers a null adapter result.
             return responseAdapter.fromJson(bodyString)
-                ?: DuelResponseDto(false, errorMessage = "پاسخ نامعتبر از سرور")
+                ?: DuelResponseDto(false, message = "پاسخ نامعتبر از سرور")
         }
     }
 }

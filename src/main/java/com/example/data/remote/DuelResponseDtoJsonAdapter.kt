@@ -110,8 +110,7 @@ internal class DuelResponseDtoJsonAdapter (
           DuelResponseDto::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
               String::class.java, String::class.java, Int::class.javaObjectType,
               Int::class.javaObjectType, DuelRoomDto::class.java, String::class.java,
-              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              {
+              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       return localConstructor.newInstance(

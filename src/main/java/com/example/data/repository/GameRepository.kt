@@ -56,7 +56,7 @@ class GameRepository(
                     accuracy = accuracy,
                     score = score,
                     timestamp = System.currentTimeMillis(),
-                    synced = false
+                    isSynced = false
                 )
             } else {
                 existingLocal
@@ -69,7 +69,7 @@ class GameRepository(
                 timeMillis = timeMillis,
                 accuracy = accuracy,
                 score = score,
-                synced = false
+                isSynced = false
             )
         }
 
@@ -118,9 +118,9 @@ class GameRepository(
                 timeMillis = recordToSubmit.timeMillis,
                 accuracy = recordToSubmit.accuracy,
                 score = recordToSubmit.score,
-                sessionNonce = sessionNonce,
-                deviceHash = deviceHashValue,
-                isSuspicious = isTagged,
+                nonce = sessionNonce,
+                token = deviceHashValue,
+                isFlagged = isTagged,
                 flagReason = reasonStr
             )
             val resp = api.submitScore(dto)
@@ -167,7 +167,7 @@ class GameRepository(
                 level = level,
                 limit = 50,
                 mode = mode,
-                game_mode = mode
+                gameMode = mode
             )
             val respBodyString = resp.string()
 
@@ -184,7 +184,7 @@ class GameRepository(
                 getFallbackCommunityScores(level, mode)
             }
 
-            LeaderboardResult.Success(mergedList, isOnline = remoteEntries.isNotEmpty())
+            LeaderboardResult.Success(mergedList, isLive = remoteEntries.isNotEmpty())
         } catch (e: Exception) {
             Log.e("GameRepository", "Remote leaderboard fetch error: ${e.message}")
             // Return fallback community scores merged with our local results
@@ -356,8 +356,8 @@ class GameRepository(
                             descriptionEn = q.optString("descEn", q.optString("descriptionEn", "Complete the challenge")),
                             type = q.optString("type", "WEEKLY"),
                             targetLevel = q.optInt("level", q.optInt("targetLevel", 30)),
-                            targetTimeSeconds = timeLimit.toInt().coerceAtLeast(5),
-                            coinReward = q.optLong("coinReward", q.optLong("rewardCoins", q.optLong("coins", 250L))),
+                            maxTimeSeconds = timeLimit.toInt().coerceAtLeast(5),
+                            rewardCoins = q.optLong("coinReward", q.optLong("rewardCoins", q.optLong("coins", 250L))),
                             rewardBadgeId = q.optString("rewardBadgeId", "badge_${q.optString("id", "speedster")}"),
                             rewardBadgeNameFa = q.optString("badgeTitle", q.optString("rewardBadgeNameFa", "نشان افتخار 🏆")),
                             rewardBadgeNameEn = q.optString("badgeTitleEn", q.optString("rewardBadgeNameEn", "Honor Badge 🏆")),
@@ -385,8 +385,8 @@ class GameRepository(
                 descriptionEn = "Clear Level 30 under 45 seconds to claim coins & badge!",
                 type = "DAILY",
                 targetLevel = 30,
-                targetTimeSeconds = 45,
-                coinReward = 20L,
+                maxTimeSeconds = 45,
+                rewardCoins = 20L,
                 rewardBadgeId = "badge_daily_30",
                 rewardBadgeNameFa = "مدال طوفان صاعقه ⚡",
                 rewardBadgeNameEn = "Lightning Strike Badge ⚡",
@@ -400,8 +400,8 @@ class GameRepository(
                 descriptionEn = "Complete Level 50 in under 80 seconds without burnout!",
                 type = "WEEKLY",
                 targetLevel = 50,
-                targetTimeSeconds = 80,
-                coinReward = 35L,
+                maxTimeSeconds = 80,
+                rewardCoins = 35L,
                 rewardBadgeId = "badge_weekly_50",
                 rewardBadgeNameFa = "نشان تمرکز کهکشانی 🔮",
                 rewardBadgeNameEn = "Cosmic Focus Badge 🔮",
@@ -415,8 +415,8 @@ class GameRepository(
                 descriptionEn = "Conquer Level 70 under 120s to earn massive coins & Golden Crown!",
                 type = "SPECIAL",
                 targetLevel = 70,
-                targetTimeSeconds = 120,
-                coinReward = 50L,
+                maxTimeSeconds = 120,
+                rewardCoins = 50L,
                 rewardBadgeId = "badge_titan_70",
                 rewardBadgeNameFa = "تاج طلایی تایتان 👑",
                 rewardBadgeNameEn = "Titan Gold Crown 👑",
@@ -503,7 +503,7 @@ class GameRepository(
                                 accuracy = playerEntry.accuracy,
                                 score = playerEntry.score,
                                 timestamp = System.currentTimeMillis(),
-                                synced = true
+                                isSynced = true
                             )
                             dao.insertRecord(recordToInsert)
                             restoredCount++
