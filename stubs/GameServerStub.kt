@@ -128,7 +128,8 @@ class GameServerStub private constructor(val operator: OperatorState) {
                     "/api/notifications.php" -> if (q["action"] == "GET_BROADCASTS") notifications(q) else null
                     "/api/stats.php" -> stats(q)
                     "/api/duel.php" -> duel.handle(body)
-                    "/api/ads.php" -> ads(q)
+                    // CustomServerAdProvider asks the bare base URL for its campaign list
+                    "/api/ads.php", "/" -> ads(q)
                     "/api/referral.php" -> referral(body)
                     else -> null
                 }

@@ -215,9 +215,9 @@ object GameNotificationManager {
                     if (json.has("version_info") && !json.isNull("version_info")) {
                         val viObj = json.getJSONObject("version_info")
                         val latestCode = viObj.optInt("latest_version_code", 100)
-                        // Only codes above 100 count as an update. No state is stored for it, so
+                        // Only codes above this build's count as an update. No state is stored for it, so
                         // the update notice is posted on every check while the server reports it.
-                        if (latestCode > 100) {
+                        if (latestCode > ir.lorrotia.zopo.BuildConfig.VERSION_CODE) {
                             val name = viObj.optString("latest_version_name", "2.0")
                             val uTitle = viObj.optString("update_title", "🚀 نسخه جدید زوپو!")
                             val uMsg = viObj.optString("update_message", "امکانات جدید دوئل و چالش‌ها اضافه شد")
