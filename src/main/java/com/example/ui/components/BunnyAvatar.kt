@@ -137,7 +137,7 @@ private fun drawBunnyHead(scope: DrawScope, w: Float, h: Float, avatar: BunnyAva
 private fun drawBlushingCheeks(scope: DrawScope, w: Float, h: Float, avatar: BunnyAvatarInfo) {
     // The cheek tint is translucent so the fur shows through. The isBoy branch only changes colour
     // and alpha.
-    val cheekColor = if (avatar.isBoy()) {
+    val cheekColor = if (avatar.isBoy) {
         Color(0xFFFFB4A2).copy(alpha = 0.55f)
     } else {
         Color(0xFFFF758F).copy(alpha = 0.65f)

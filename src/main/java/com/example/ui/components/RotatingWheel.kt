@@ -94,11 +94,11 @@ fun RotatingWheel(
                     // The latest angle is passed because the dial is drawn rotated by it, while
                     // tapOffset is in unrotated canvas space.
                     val tapped = WheelGeometry.findTappedCell(
-                        tapOffset = tapOffset,
-                        wheelCenter = center,
-                        standardRadius = rBoard,
-                        scaleFactor = scaleFactor,
-                        currentAngle = currentAngle,
+                        rawTouch = tapOffset,
+                        center = center,
+                        radius = rBoard,
+                        renderScale = scaleFactor,
+                        rotationAngleDeg = currentAngle,
                         cells = currentCells
                     )
                     

@@ -26,9 +26,9 @@ private class AvatarGridItemContent(
     private val selectedId: MutableState<String>,
     private val isFa: Boolean,
     private val usePersianDigits: Boolean,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val avatar = items[index]
         // Reading selectedId here makes every card recompose when the selection changes, so the
         // highlight moves at once.

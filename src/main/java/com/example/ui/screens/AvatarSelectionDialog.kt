@@ -223,7 +223,7 @@ fun AvatarSelectionDialog(
                             // avatar, so it previews locked avatars before purchase.
                             BunnyAvatar(
                                 avatarId = selectedAvatarId,
-                                size = 46.dp
+                                avatarSize = 46.dp
                             )
 
                             Spacer(modifier = Modifier.width(10.dp))
@@ -336,7 +336,7 @@ fun AvatarSelectionDialog(
                                 // the default.
                                 BunnyAvatar(
                                     avatarId = bunny.id,
-                                    size = 54.dp,
+                                    avatarSize = 54.dp,
                                     showBorder = false
                                 )
 

@@ -34,7 +34,7 @@ import com.example.ui.theme.AccentEmerald
  * Holds one card's display state. pendingChallengeToConfirm is the only mutable input; the action
  * button passes it to challengeConfirmAction together with this card's challenge.
  */
-private class ChallengeCardContent(
+internal class ChallengeCardContent(
     private val isFa: Boolean,
     private val challenge: ChallengeItemDto,
     private val settings: GameSettings,
@@ -45,7 +45,7 @@ private class ChallengeCardContent(
     private val pendingChallengeToConfirm: MutableState<ChallengeItemDto?>
 ) {
     @Composable
-    fun ColumnScope.Content() {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier.padding(18.dp),
             verticalArrangement = Arrangement.Top,
@@ -104,7 +104,7 @@ private class ChallengeCardContent(
             // Challenge Title
             Text(
                 text = if (isFa) challenge.titleFa else challenge.titleEn,
-                color = if (settings.isDarkMode()) Color.White else Color.Black,
+                color = if (settings.isDarkMode) Color.White else Color.Black,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium
             )
@@ -187,7 +187,7 @@ private class ChallengeCardContent(
                     disabledContentColor = if (isCompleted) AccentEmerald else Color.LightGray
                 )
             ) {
-                com.example.ui.screens.challengeButtonLabel(isCompleted, isFa, isFailed)
+                ChallengeStatusRowContent(isCompleted, isFa, isFailed)(this)
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -33,8 +33,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -76,7 +78,8 @@ fun ChallengesScreen(
     
     // Holds the challenge waiting for confirmation. While it is non-null the single-chance dialog
     // is shown, and every close path sets it back to null.
-    var selectedChallengeForLaunch by remember { mutableStateOf<ChallengeItemDto?>(null) }
+    val pendingChallengeState = remember { mutableStateOf<ChallengeItemDto?>(null) }
+    var selectedChallengeForLaunch by pendingChallengeState
 
     // Ticks every second to keep the countdown live
     var now by remember { mutableStateOf(System.currentTimeMillis()) }
@@ -192,19 +195,13 @@ fun ChallengesScreen(
                     IconButton(
                         onClick = onOpenLeaderboard
                     ) {
-                        Icon(
-                            imageVector = Icons.Filled.Leaderboard,
-                            contentDescription = "Leaderboard"
-                        )
+                        ChallengesScreenSingletons.leaderboardIcon()
                     }
                     // Refresh Button
                     IconButton(
                         onClick = onRefresh
                     ) {
-                        Icon(
-                            imageVector = Icons.Filled.Refresh,
-                            contentDescription = "Refresh"
-                        )
+                        ChallengesScreenSingletons.refreshIcon()
                     }
                 }
             }
@@ -274,14 +271,14 @@ fun ChallengesScreen(
                 ) {
                     // Items are keyed by id, so ids must be unique within the list. LazyColumn
                     // throws on duplicate keys.
-                    items(uiState.challenges, key = { it.id }) { challenge ->
-                        ChallengeItem(
-                            challenge = challenge,
+                    itemsIndexed(uiState.challenges, key = { _, challenge -> challenge.id }) { index, _ ->
+                        ChallengeItemContent(
+                            items = uiState.challenges,
                             settings = settings,
                             isFa = isFa,
-                            usePersian = usePersian,
-                            onLaunch = { selectedChallengeForLaunch = challenge }
-                        )
+                            usePersianDigits = usePersian,
+                            pendingChallengeToConfirm = pendingChallengeState
+                        )(this, index)
                     }
                 }
             }

@@ -7,7 +7,7 @@ import com.example.data.local.GameSettings
 import com.example.data.remote.DuelManager
 import com.example.data.remote.DuelRoomDto
 
-private suspend fun createDuelRoom(
+internal suspend fun createDuelRoom(
     duelManager: DuelManager,
     settings: GameSettings,
     selectedMode: MutableState<String>,

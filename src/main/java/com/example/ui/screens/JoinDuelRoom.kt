@@ -7,7 +7,7 @@ import com.example.data.local.GameSettings
 import com.example.data.remote.DuelManager
 import com.example.data.remote.DuelRoomDto
 
-private suspend fun joinDuelRoom(
+internal suspend fun joinDuelRoom(
     duelManager: DuelManager,
     settings: GameSettings,
     joinRoomCodeInput: MutableState<String>,

@@ -104,7 +104,7 @@ internal class LeaderboardEntryCardContent(
                 }
                 Spacer(modifier = Modifier.width(10.dp))
                 // The index is the username hash's absolute value mod 20, so it is always 0..19
-                // and getAllAvatars() must hold at least 20 entries. Widening to Long before abs
+                // and allAvatars must hold at least 20 entries. Widening to Long before abs
                 // matters: abs(Int.MIN_VALUE) stays negative as an Int, but as a Long it is
                 // 2147483648, which gives index 8. A hash of -7 picks index 7.
                 BunnyAvatar(
@@ -114,7 +114,7 @@ internal class LeaderboardEntryCardContent(
                         this@LeaderboardEntryCardContent.settings.avatarId
                     } else {
                         // Other players get a stable avatar picked from a hash of their username
-                        BunnyAvatarsRepository.getAllAvatars()[
+                        BunnyAvatarsRepository.allAvatars[
                             (abs(this@LeaderboardEntryCardContent.entry.username.hashCode().toLong()) % 20).toInt()
                         ].id
                     },
@@ -125,7 +125,7 @@ internal class LeaderboardEntryCardContent(
                     } else {
                         Color.White.copy(alpha = 0.4f)
                     },
-                    size = 36.dp,
+                    avatarSize = 36.dp,
                     showBorder = true
                 )
                 Spacer(modifier = Modifier.width(10.dp))
@@ -151,10 +151,10 @@ internal class LeaderboardEntryCardContent(
                                 color = this@LeaderboardEntryCardContent.modeAccentColor.copy(alpha = 0.25f)
                             ) {
                                 // The tag reads selectedModeState.value, so it recomposes when the
-                                // mode changes. TOPIC shows the "Game" label and every other mode
+                                // mode changes. SEQUENTIAL shows the "Game" label and every other mode
                                 // shows the "Arena" label.
                                 Text(
-                                    text = if (this@LeaderboardEntryCardContent.selectedModeState.value == SinglePlayerMode.TOPIC) {
+                                    text = if (this@LeaderboardEntryCardContent.selectedModeState.value == SinglePlayerMode.SEQUENTIAL) {
                                         if (this@LeaderboardEntryCardContent.isFa) {
                                             "🎮 بازی"
                                         } else {

@@ -14,20 +14,21 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.local.GameSettings
 import com.example.data.remote.LeaderboardEntryDto
+import com.example.ui.SinglePlayerMode
 import com.example.ui.theme.AccentAmber
 import com.example.ui.theme.SpaceDarkSurface
 import com.example.ui.theme.TextOnDarkMuted
 
-private class LeaderboardIndexedItemContent(
+internal class LeaderboardIndexedItemContent(
     private val items: List<LeaderboardEntryDto>,
     private val settings: GameSettings,
     private val modeAccentColor: Color,
     private val usePersianDigits: Boolean,
     private val isFa: Boolean,
-    private val selectedModeDelegate: MutableState<String>
-) : @Composable (LazyItemScope, Int) -> Unit {
+    private val selectedModeDelegate: MutableState<SinglePlayerMode>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
         // The rank comes from list order, not from the entry, so items must already be sorted;
         // index 0 shows rank 1.
@@ -79,7 +80,7 @@ private class LeaderboardIndexedItemContent(
             colors = CardDefaults.cardColors(containerColor = containerColor),
             elevation = CardDefaults.cardElevation(defaultElevation = tonalElevation),
             border = borderStroke,
-            content = content
+            content = { content(this) }
         )
     }
 }

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.remote.LeaderboardEntryDto
 
-private class LeaderboardIndexedItemContentType(
+internal class LeaderboardIndexedItemContentType(
     private val items: List<LeaderboardEntryDto>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -5,7 +5,7 @@ import com.example.data.remote.LeaderboardEntryDto
 /**
  * The key gets both position and entry, so a key may depend on index.
  */
-private class LeaderboardIndexedItemKey(
+internal class LeaderboardIndexedItemKey(
     private val key: (Int, LeaderboardEntryDto) -> Any,
     private val items: List<LeaderboardEntryDto>
 ) : (Int) -> Any {

@@ -6,17 +6,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.example.ui.SinglePlayerMode
 
-private class LeaderboardItemContent(
+internal class LeaderboardItemContent(
     private val items: List<Int>,
-    private val onRefreshLevel: (Int, String) -> Unit,
+    private val onRefreshLevel: (Int, SinglePlayerMode) -> Unit,
     private val selectedLevelDelegate: MutableIntState,
-    private val selectedModeDelegate: MutableState<String>,
+    private val selectedModeDelegate: MutableState<SinglePlayerMode>,
     private val isFa: Boolean,
     private val usePersianDigits: Boolean
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val level = items[index]
         // Reading intValue here makes this chip recompose whenever the selected level changes.
         val isSelected = selectedLevelDelegate.intValue == level

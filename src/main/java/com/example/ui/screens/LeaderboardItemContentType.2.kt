@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Makes a content-type function from a list of level numbers.
  */
-private class LeaderboardItemContentType(
+internal class LeaderboardItemContentTypeIndex(
     private val contentType: (Int) -> Any,
     private val items: List<Int>
 ) : (Int) -> Any {

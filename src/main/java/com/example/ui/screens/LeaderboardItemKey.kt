@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Makes a lazy-list key function from a list of level numbers.
  */
-private class LeaderboardItemKey(
+internal class LeaderboardItemKey(
     private val key: (Int) -> Any,
     private val items: List<Int>
 ) : (Int) -> Any {

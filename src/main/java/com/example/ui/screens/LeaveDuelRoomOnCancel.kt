@@ -7,7 +7,7 @@ import com.example.data.remote.DuelManager
 /**
  * Sends the room code and token held right now; the leave result is discarded.
  */
-private suspend fun leaveDuelRoomOnCancel(
+internal suspend fun leaveDuelRoomOnCancel(
     duelManager: DuelManager,
     roomCode: MutableState<String>,
     playerToken: MutableState<String>

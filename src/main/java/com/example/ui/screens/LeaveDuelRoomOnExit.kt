@@ -7,7 +7,7 @@ import com.example.data.remote.DuelManager
 /**
  * Sends the room code and token held right now; the leave result is ignored.
  */
-private suspend fun leaveDuelRoomOnExit(
+internal suspend fun leaveDuelRoomOnExit(
     duelManager: DuelManager,
     roomCode: MutableState<String>,
     playerToken: MutableState<String>

@@ -34,7 +34,7 @@ import com.example.util.FormatUtils
  * levelIdx appears only in the badge. levelNum sets both the range's upper bound and the subtitle.
  */
 @Composable
-private fun ColumnScope.LevelCardContent(
+internal fun ColumnScope.LevelCardContent(
     isFa: Boolean,
     levelNum: Int,
     usePersianDigits: Boolean,

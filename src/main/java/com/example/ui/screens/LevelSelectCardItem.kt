@@ -38,7 +38,7 @@ private fun LevelSelectCardItem(
             .fillMaxWidth()
             .clickable(
                 enabled = isUnlocked,
-                onClick = remember(onSelectLevel, level) { LevelSelectCardClick(onSelectLevel, level) }
+                onClick = remember(onSelectLevel, level) { SelectLevelAction(onSelectLevel, level) }
             )
             .testTag("level_card_$level"),
         shape = RoundedCornerShape(20.dp),
@@ -52,12 +52,12 @@ private fun LevelSelectCardItem(
         ),
         border = if (isUnlocked && level == settings.unlockedLevel) BorderStroke(1.5.dp, AccentCoral) else null,
         elevation = CardDefaults.cardElevation(if (isUnlocked) 4.dp else 0.dp),
-        content = LevelSelectCardContent(
+        content = { LevelCardContent(
             isFa = isFa,
-            level = level,
+            levelNum = level,
             usePersianDigits = usePersianDigits,
             isUnlocked = isUnlocked,
-            diff = diff
-        )
+            levelIdx = diff
+        ) }
     )
 }

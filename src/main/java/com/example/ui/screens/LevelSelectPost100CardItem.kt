@@ -39,7 +39,7 @@ private fun LevelSelectPost100CardItem(
     Card(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(onClick = remember(onSelectLevel, level) { LevelSelectPost100Click(onSelectLevel, level) }),
+            .clickable(onClick = remember(onSelectLevel, level) { SelectLevelActionSecond(onSelectLevel, level) }),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(
             containerColor = if (!isUnlockedLevel && isPost100Unlocked) {
@@ -51,13 +51,13 @@ private fun LevelSelectPost100CardItem(
         ),
         border = if (level == currentMax) BorderStroke(1.5.dp, AccentAmber) else null,
         elevation = CardDefaults.cardElevation(3.dp),
-        content = LevelSelectPost100Content(
+        content = { LevelCardContent(
             isFa = isFa,
-            level = level,
+            levelNum = level,
             usePersianDigits = usePersianDigits,
-            isAvailable = isAvailable,
-            isUnlockedLevel = isUnlockedLevel,
+            isPlayable = isAvailable,
+            isUnlocked = isUnlockedLevel,
             isPost100Unlocked = isPost100Unlocked
-        )
+        ) }
     )
 }

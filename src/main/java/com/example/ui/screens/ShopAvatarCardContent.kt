@@ -53,15 +53,13 @@ internal fun ColumnScope.ShopAvatarCardContent(
         Row(verticalAlignment = Alignment.CenterVertically) {
             BunnyAvatar(
                 avatarId = avatar.id,
-                size = 54.dp,
-                isBlinking = true,
-                watchLookDesc = if (isSelected) AccentCyan else Color.Transparent
+                avatarSize = 54.dp
             )
             Spacer(modifier = Modifier.width(12.dp))
             Column(horizontalAlignment = Alignment.Start) {
                 Text(
                     text = if (isFa) avatar.nameFa else avatar.nameEn,
-                    color = if (settings.isDarkMode()) Color.White else Color.Black,
+                    color = if (settings.isDarkMode) Color.White else Color.Black,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.titleMedium
                 )
@@ -99,7 +97,7 @@ internal fun ColumnScope.ShopAvatarCardContent(
         } else {
             // Buy Option button
             Button(
-                onClick = { if (canAfford) onBuyAvatar(avatar.id, avatar.priceCoins) },
+                onClick = { if (canAfford) onBuyAvatar(avatar.id, avatar.price) },
                 enabled = canAfford,
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = AccentAmber)

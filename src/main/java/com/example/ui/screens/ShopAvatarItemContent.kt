@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -18,8 +18,7 @@ import com.example.ui.theme.AccentCyan
 import com.example.ui.theme.SpaceDarkSurface
 
 /**
- * Draws one avatar card for a list position. The item scope, composer and change flags are not
- * read here.
+ * Draws one avatar card for a list position. The item scope is not read here.
  */
 internal class ShopAvatarItemContent(
     private val items: List<BunnyAvatarInfo>,
@@ -28,12 +27,11 @@ internal class ShopAvatarItemContent(
     private val onBuyAvatar: Function2<@ParameterName(name = "avatarId") String?, @ParameterName(name = "price") Long?, Unit>,
     private val isFa: Boolean,
     private val usePersianDigits: Boolean,
-) : Function4<LazyItemScope?, Int, Composer?, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         itemscope: LazyItemScope?,
-        index: Int,
-        composer: Composer?,
-        changed: Int
+        index: Int
     ) {
         // An index outside items throws instead of drawing an empty card.
         val avatar = items[index]
@@ -55,7 +53,7 @@ internal class ShopAvatarItemContent(
                 if (isSelected) 2.dp else 1.dp,
                 if (isSelected) AccentCyan else Color.Gray.copy(alpha = 0.2f),
             ),
-            content = shopAvatarCardContent(
+            content = { ShopAvatarCardContent(
                 isOwned,
                 isSelected,
                 onSelectAvatar,
@@ -65,7 +63,7 @@ internal class ShopAvatarItemContent(
                 isFa,
                 settings,
                 usePersianDigits
-            ),
+            ) },
         )
     }
 }

@@ -23,9 +23,9 @@ import com.example.ui.theme.SpaceDarkSurface
 private class ShopBadgeItem(
     private val items: List<Triple<String, String, String>>,
     private val settings: GameSettings
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The triple is read as id, label, description; duplicate ids would give two cards the
         // same test tag.
         val (id, label, desc) = items[index]

@@ -80,7 +80,7 @@ fun ShopScreen(
     // it lasts only while this composition is alive.
     val selectedTab = remember { mutableIntStateOf(0) }
     val bgBrush = Brush.verticalGradient(
-        colors = if (settings.isDarkMode()) listOf(SpaceDarkBackground, Color(0xFF090E1A), Color(0xFF04060C))
+        colors = if (settings.isDarkMode) listOf(SpaceDarkBackground, Color(0xFF090E1A), Color(0xFF04060C))
         else listOf(Color(0xFFF8FAFC), Color(0xFFF1F5F9), Color(0xFFE2E8F0))
     )
 
@@ -107,7 +107,7 @@ fun ShopScreen(
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "Back",
-                            tint = if (settings.isDarkMode()) Color.White else Color.Black
+                            tint = if (settings.isDarkMode) Color.White else Color.Black
                         )
                     }
                     Spacer(modifier = Modifier.width(6.dp))
@@ -186,16 +186,16 @@ fun ShopScreen(
                         val themes = BoardThemesRepository.allThemes
                         // Ids are the lazy-list keys, so they must be unique across allThemes;
                         // LazyColumn rejects duplicate keys. A price of 0 counts as unlocked even
-                        // when the id is missing from unlockedThemesSet, so free themes never
+                        // when the id is missing from unlockedThemeIds, so free themes never
                         // reach onBuyTheme.
                         items(
                             themes,
                             key = { it.id }
                         ) { theme ->
-                            val isUnlocked = settings.unlockedThemesSet.contains(theme.id) || theme.price == 0
+                            val isUnlocked = settings.unlockedThemeIds.contains(theme.id) || theme.price == 0L
                             // Active depends only on the id match. An active theme is shown as
                             // Active even if it is neither free nor in the unlocked set.
-                            val isActive = settings.activeThemeId == theme.id
+                            val isActive = settings.boardThemeId == theme.id
 
                             Card(
                                 modifier = Modifier
@@ -203,17 +203,15 @@ fun ShopScreen(
                                     .testTag("theme_item_${theme.id}"),
                                 shape = RoundedCornerShape(20.dp),
                                 colors = CardDefaults.cardColors(
-                                    containerColor = if (isActive) theme.primaryColor.copy(alpha = 0.28f) else Color.Black.copy(alpha = 0.45f)
+                                    containerColor = if (isActive) theme.accentColor.copy(alpha = 0.28f) else Color.Black.copy(alpha = 0.45f)
                                 ),
                                 border = androidx.compose.foundation.BorderStroke(
                                     width = 1.5.dp,
-                                    color = if (isActive) theme.primaryColor else theme.secondaryColor.copy(alpha = 0.45f)
+                                    color = if (isActive) theme.accentColor else theme.accentColor.copy(alpha = 0.45f)
                                 ),
                                 elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
                             ) {
-                                // The preview fills with the first gradient color, so
-                                // bgGradientColors must be non-empty; first() throws on an empty
-                                // list.
+                                // The preview fills with the board's groove colour.
                                 Row(
                                     modifier = Modifier.padding(16.dp),
                                     verticalAlignment = Alignment.CenterVertically
@@ -223,24 +221,23 @@ fun ShopScreen(
                                         modifier = Modifier
                                             .size(60.dp)
                                             .clip(RoundedCornerShape(12.dp))
-                                            .background(theme.bgGradientColors.first())
-                                            .border(2.dp, theme.secondaryColor, RoundedCornerShape(12.dp)),
+                                            .background(theme.grooveColor)
+                                            .border(2.dp, theme.accentColor, RoundedCornerShape(12.dp)),
                                         contentAlignment = Alignment.Center
                                     ) {
-                                        // 2x2 swatch grid: top row is player 1's piece and the
-                                        // light square, bottom row is player 2's piece and the
-                                        // dark square.
+                                        // 2x2 swatch grid: top row is the number colour and the
+                                        // light cell, bottom row is the accent and the dark cell.
                                         Column(
                                             verticalArrangement = Arrangement.spacedBy(3.dp),
                                             modifier = Modifier.padding(4.dp)
                                         ) {
                                             Row(horizontalArrangement = Arrangement.spacedBy(3.dp)) {
-                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.p1PieceColor))
-                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.boardLightColor))
+                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.textPrimary))
+                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.cellLight))
                                             }
                                             Row(horizontalArrangement = Arrangement.spacedBy(3.dp)) {
-                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.p2PieceColor))
-                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.boardDarkColor))
+                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.accentColor))
+                                                Box(modifier = Modifier.size(10.dp).clip(androidx.compose.foundation.shape.CircleShape).background(theme.cellDark))
                                             }
                                         }
                                     }
@@ -251,16 +248,14 @@ fun ShopScreen(
                                         // The lookup key is "theme_" plus the id, which keeps it
                                         // apart from the "avatar_" keys used in the avatar tab.
                                         Text(
-                                            text = FormatUtils.getLocalizedContent("theme_${theme.id}", theme.titleFa, theme.titleEn, settings.language),
-                                            color = theme.secondaryColor,
+                                            text = FormatUtils.getLocalizedContent("theme_${theme.id}", theme.nameFa, theme.nameEn, settings.language),
+                                            color = theme.accentColor,
                                             fontWeight = FontWeight.Bold,
                                             style = MaterialTheme.typography.titleSmall
                                         )
-                                        // A theme has a single subtitle, so the same text fills
-                                        // both language slots and only the keyed lookup can change
-                                        // it.
+                                        // The description in the chosen language.
                                         Text(
-                                            text = FormatUtils.getLocalizedContent("theme_subtitle_${theme.id}", theme.subtitle, theme.subtitle, settings.language),
+                                            text = FormatUtils.getLocalizedContent("theme_subtitle_${theme.id}", theme.descriptionFa, theme.descriptionEn, settings.language),
                                             style = MaterialTheme.typography.bodySmall,
                                             color = Color.LightGray
                                         )
@@ -271,7 +266,7 @@ fun ShopScreen(
                                             // A price of 0 shows a Free label instead of the
                                             // number, matching the price == 0 unlock rule above.
                                             Text(
-                                                text = if (theme.price == 0) (if (fa) "رایگان" else "Free") else FormatUtils.formatNumber(theme.price, usePersian),
+                                                text = if (theme.price == 0L) (if (fa) "رایگان" else "Free") else FormatUtils.formatNumber(theme.price, usePersian),
                                                 color = AccentAmber,
                                                 fontWeight = FontWeight.SemiBold,
                                                 style = MaterialTheme.typography.labelSmall
@@ -302,7 +297,7 @@ fun ShopScreen(
                                                 // isActive is checked first, so the active item
                                                 // keeps the primary color even though it also counts
                                                 // as unlocked.
-                                                isActive -> theme.primaryColor
+                                                isActive -> theme.accentColor
                                                 isUnlocked -> theme.accentColor.copy(alpha = 0.8f)
                                                 else -> AccentAmber.copy(alpha = 0.35f)
                                             }
@@ -330,7 +325,7 @@ fun ShopScreen(
                     }
                 }
                 // Mirrors the themes tab. Unlock, price and enable rules are the same, but they
-                // read unlockedAvatarsSet and playerAvatarId and call the avatar callbacks.
+                // read unlockedAvatarIds and avatarId and call the avatar callbacks.
                 1 -> { // Bunnies & Avatars
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
@@ -343,10 +338,10 @@ fun ShopScreen(
                             avatars,
                             key = { it.id }
                         ) { item ->
-                            val isUnlocked = settings.unlockedAvatarsSet.contains(item.id) || item.price == 0
-                            // Active depends only on playerAvatarId matching; it is not tied to
+                            val isUnlocked = settings.unlockedAvatarIds.contains(item.id) || item.price == 0L
+                            // Active depends only on avatarId matching; it is not tied to
                             // the unlocked set.
-                            val isActive = settings.playerAvatarId == item.id
+                            val isActive = settings.avatarId == item.id
 
                             Card(
                                 modifier = Modifier
@@ -365,9 +360,9 @@ fun ShopScreen(
                                     modifier = Modifier.padding(12.dp),
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
-                                    Text(
-                                        text = item.iconEmoji,
-                                        fontSize = 34.sp
+                                    com.example.ui.components.BunnyAvatar(
+                                        avatarId = item.id,
+                                        avatarSize = 40.dp
                                     )
 
                                     Spacer(modifier = Modifier.width(12.dp))
@@ -376,14 +371,14 @@ fun ShopScreen(
                                         // The lookup key is "avatar_" plus the id, kept apart from
                                         // the theme keys.
                                         Text(
-                                            text = FormatUtils.getLocalizedContent("avatar_${item.id}", item.titleFa, item.titleEn, settings.language),
+                                            text = FormatUtils.getLocalizedContent("avatar_${item.id}", item.nameFa, item.nameEn, settings.language),
                                             color = Color.White,
                                             fontWeight = FontWeight.Bold,
                                             style = MaterialTheme.typography.titleSmall
                                         )
-                                        // The description is shown as-is in both languages.
+                                        // The description names the bunny's kind.
                                         Text(
-                                            text = item.description,
+                                            text = if (item.isBoy) (if (fa) "خرگوش پسر" else "Bunny boy") else (if (fa) "خرگوش دختر" else "Bunny girl"),
                                             color = Color.Gray,
                                             style = MaterialTheme.typography.bodySmall.copy(fontSize = 11.sp)
                                         )
@@ -392,7 +387,7 @@ fun ShopScreen(
                                             Icon(Icons.Default.MonetizationOn, contentDescription = null, modifier = Modifier.size(13.dp), tint = AccentAmber)
                                             Spacer(modifier = Modifier.width(3.dp))
                                             Text(
-                                                text = if (item.price == 0) (if (fa) "رایگان" else "Free") else FormatUtils.formatNumber(item.price, usePersian),
+                                                text = if (item.price == 0L) (if (fa) "رایگان" else "Free") else FormatUtils.formatNumber(item.price, usePersian),
                                                 color = AccentAmber,
                                                 fontWeight = FontWeight.SemiBold,
                                                 style = MaterialTheme.typography.labelSmall
@@ -446,7 +441,7 @@ fun ShopScreen(
                 }
                 2 -> { // Achievements Badges Tab
                     // Fixed list of (id, title, description). Only the id is matched against
-                    // unlockedBadges. Title and description are Persian text shown unchanged
+                    // unlockedBadgeIds. Title and description are Persian text shown unchanged
                     // whatever the language setting.
                     val badgeItems = listOf(
                         Triple("badge_speedster", "نشان صاعقه ⚡", "برای رکورد کمتر از ۴۵ ثانیه"),
@@ -463,7 +458,7 @@ fun ShopScreen(
                         // There are no explicit keys, so items are keyed by position. That is
                         // enough for this fixed list.
                         items(badgeItems) { badge ->
-                            val isUnlocked = settings.unlockedBadges.contains(badge.first)
+                            val isUnlocked = settings.unlockedBadgeIds.contains(badge.first)
 
                             Surface(
                                 modifier = Modifier

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -17,8 +17,7 @@ import com.example.data.model.BoardThemeInfo
 import com.example.ui.theme.SpaceDarkSurface
 
 /**
- * Draws one theme card for a list position. The item scope, composer and change flags are passed
- * in but not read here.
+ * Draws one theme card for a list position. The item scope is passed in but not read here.
  */
 internal class ShopThemeItemContent(
     private val items: List<BoardThemeInfo>,
@@ -27,12 +26,11 @@ internal class ShopThemeItemContent(
     private val onSelectTheme: Function1<@ParameterName(name = "themeId") String?, Unit>,
     private val onBuyTheme: Function2<@ParameterName(name = "themeId") String?, @ParameterName(name = "price") Long?, Unit>,
     private val usePersianDigits: Boolean,
-) : Function4<LazyItemScope?, Int, Composer?, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         itemscope: LazyItemScope?,
-        index: Int,
-        composer: Composer?,
-        changed: Int
+        index: Int
     ) {
         // An index outside items throws instead of drawing an empty card.
         val theme = items[index]

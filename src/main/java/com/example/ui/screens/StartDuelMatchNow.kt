@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.remote.DuelManager
 
-private suspend fun startDuelMatchNow(
+internal suspend fun startDuelMatchNow(
     duelManager: DuelManager,
     roomCode: MutableState<String>,
     playerToken: MutableState<String>,

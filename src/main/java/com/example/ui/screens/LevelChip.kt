@@ -1,0 +1,37 @@
+package com.example.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import com.example.ui.SinglePlayerMode
+import com.example.util.FormatUtils
+
+/**
+ * Click handler of a level chip: selects level and reloads its leaderboard in the selected mode.
+ */
+internal fun LevelChipClick(
+    level: Int,
+    onRefreshLevel: (Int, SinglePlayerMode) -> Unit,
+    selectedLevelDelegate: MutableIntState,
+    selectedModeDelegate: MutableState<SinglePlayerMode>
+): () -> Unit = {
+    selectedLevelDelegate.intValue = level
+    onRefreshLevel(level, selectedModeDelegate.value)
+}
+
+/**
+ * Label of a level chip, with the number in the chosen digits; bold while its level is selected.
+ */
+internal fun LevelChipLabel(
+    level: Int,
+    isFa: Boolean,
+    usePersianDigits: Boolean,
+    selectedLevelDelegate: MutableIntState
+): @Composable () -> Unit = {
+    Text(
+        text = (if (isFa) "مرحله " else "Level ") + FormatUtils.formatNumber(level, usePersianDigits),
+        fontWeight = if (selectedLevelDelegate.intValue == level) FontWeight.Bold else FontWeight.Normal
+    )
+}
