@@ -138,10 +138,10 @@ class CustomServerAdProvider(private val serverBaseUrl: String) : AdProvider {
         // Detection of video/media properties dynamically
         val isVideo = item.optBoolean("isVideo", item.optBoolean("is_video", false)) ||
                 item.optString("type", "").equals("video", ignoreCase = true) ||
-                mediaUrl.endsWith(".mp4", ignoreCase = true) ||
-                mediaUrl.endsWith(".webm", ignoreCase = true) ||
-                mediaUrl.endsWith(".mkv", ignoreCase = true) ||
-                mediaUrl.endsWith(".3gp", ignoreCase = true)
+                mediaUrl.endsWith("", ignoreCase = true) ||
+                mediaUrl.endsWith("", ignoreCase = true) ||
+                mediaUrl.endsWith("", ignoreCase = true) ||
+                mediaUrl.endsWith("", ignoreCase = true)
                 
         val isVertical = item.optBoolean("isVertical", item.optBoolean("is_vertical", false)) ||
                 item.optString("orientation", "").equals("vertical", ignoreCase = true) ||
@@ -149,7 +149,7 @@ class CustomServerAdProvider(private val serverBaseUrl: String) : AdProvider {
                 mediaUrl.contains("vertical", ignoreCase = true) ||
                 mediaUrl.contains("story", ignoreCase = true)
 
-        val id = item.optString("id", System.currentTimeMillis().toString())
+        val id = item.optString("", System.currentTimeMillis().toString())
         val title = item.optString("title", "استودیو هوش مصنوعی آرش کیانی")
         val description = item.optString("description", "پیشرو در نوآوری و توسعه بازی")
 

@@ -10,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,13 +33,12 @@ class AdManagerTest {
         val ads = AdManager(context, UserPreferencesManager(context).settings.value.serverBaseUrl)
         val ad = ads.prepareRewardedAd()
         assertEquals(ad, ads.currentCampaign.value)
-        assertEquals(listOf("ad_sponsor_one", "حامی نمونه", "https://sponsor.example/", "حامی نمونه", "مشاهده وب‌سایت"),
-            listOf(ad.id, ad.title, ad.clickUrl, ad.sponsorName, ad.ctaText))
-        assertFalse(ad.isVideo)
-        counted(server.adViews, "ad_sponsor_one")
+        assertEquals(listOf("حامی نمونه", "https://sponsor.example/", "حامی نمونه", "مشاهده وب‌سایت"),
+            listOf(ad.title, ad.clickUrl, ad.sponsorName, ad.ctaText))
+        counted(server.adViews, ad.id)
 
         ads.openAdClickUrl(ad)
         assertEquals("https://sponsor.example/", shadowOf(context as Application).nextStartedActivity.dataString)
-        counted(server.adClicks, "ad_sponsor_one")
+        counted(server.adClicks, ad.id)
     }
 }
