@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.update
 
 internal class BestRecordObserver(private val viewModel: GameViewModel) {
     suspend fun observe(state: GameUiState) {
-        // Suspends for as long as the flow emits; a null record clears bestRecordTimeMillis.
+        // Suspends for as long as the flow emits; a null record clears bestTimeMillis.
         viewModel.repository.getBestRecord(state.currentLevel).collectLatest { best: GameRecord? ->
-            viewModel._uiState.update { it.copy(bestRecordTimeMillis = best?.timeMillis) }
+            viewModel._uiState.update { it.copy(bestTimeMillis = best?.timeMillis) }
         }
     }
 }

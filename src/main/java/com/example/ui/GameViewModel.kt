@@ -35,14 +35,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 class GameViewModel(
-    private val repository: GameRepository,
-    private val prefsManager: UserPreferencesManager,
+    internal val repository: GameRepository,
+    internal val prefsManager: UserPreferencesManager,
     private val audioEngine: GameAudioEngine,
     val adManager: AdManager,
     val statsManager: StatsManager
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(GameUiState())
+    internal val _uiState = MutableStateFlow(GameUiState())
     val uiState: StateFlow<GameUiState> = _uiState.asStateFlow()
 
     val settings: StateFlow<GameSettings> = prefsManager.settings
@@ -52,6 +52,7 @@ class GameViewModel(
     private var adCountdownJob: Job? = null
     private var hintJob: Job? = null
     private var leaderboardJob: Job? = null
+    private var bestRecordJob: Job? = null
     private var lastRecordedRadius: Float = 360f
     private var currentTargetStartTime: Long = System.currentTimeMillis()
 
@@ -80,7 +81,7 @@ class GameViewModel(
 
         // Prompt user to set username if it's a fresh download and username is generic "Player"
         if (settings.value.username == "Player" || settings.value.username.isBlank()) {
-            _uiState.update { it.copy(showUsernamePrompt = true) }
+            _uiState.update { it.copy(showUsernameDialog = true) }
         }
 
         // Continuous heart regeneration and Lucky Wheel tracker (runs in background ticker)
@@ -93,8 +94,8 @@ class GameViewModel(
                 _uiState.update { 
                     it.copy(
                         secondsUntilNextHeart = secsUntilNext,
-                        luckyWheelCooldownSeconds = cooldown,
-                        canSpinFree = canSpinFree
+                        luckyWheelCooldownSec = cooldown,
+                        canSpinWheelFree = canSpinFree
                     ) 
                 }
                 delay(1000)
@@ -157,12 +158,12 @@ class GameViewModel(
                     wrongTaps = 0,
                     combo = 0,
                     score = 0,
-                    lastTapFeedback = null,
+                    lastFeedback = null,
                     currentScreen = AppScreen.GAME,
                     showHintDialog = false,
                     isHintActive = false,
                     hintAvailable = false,
-                    highlightedNumberHint = null,
+                    hintedNumber = null,
                     rotationAngle = 0f,
                     gameMode = mode,
                     survivalWave = 1,
@@ -171,6 +172,9 @@ class GameViewModel(
                     survivalStreak = 0
                 )
             }
+            // Follow the best local time of the level now being played
+            bestRecordJob?.cancel()
+            bestRecordJob = viewModelScope.launch { BestRecordObserver(this@GameViewModel).observe(_uiState.value) }
         }
     }
 
@@ -278,10 +282,10 @@ class GameViewModel(
                             correctTaps = it.correctTaps + 1,
                             combo = newCombo,
                             score = it.score + gains + (newWave * 500),
-                            lastTapFeedback = TapFeedback(cell.id, true),
+                            lastFeedback = TapFeedback(cell.id, true),
                             isHintActive = false,
                             hintAvailable = false,
-                            highlightedNumberHint = null,
+                            hintedNumber = null,
                             survivalWave = newWave,
                             survivalTimeRemainingMs = waveTimerMax,
                             survivalMaxTimeMs = waveTimerMax,
@@ -298,10 +302,10 @@ class GameViewModel(
                             correctTaps = it.correctTaps + 1,
                             combo = newCombo,
                             score = it.score + gains,
-                            lastTapFeedback = TapFeedback(cell.id, true),
+                            lastFeedback = TapFeedback(cell.id, true),
                             isHintActive = false,
                             hintAvailable = false,
-                            highlightedNumberHint = null,
+                            hintedNumber = null,
                             survivalTimeRemainingMs = newTimeRemaining,
                             survivalStreak = newStreak
                         )
@@ -322,11 +326,11 @@ class GameViewModel(
                         correctTaps = it.correctTaps + 1,
                         combo = newCombo,
                         score = it.score + gains,
-                        lastTapFeedback = TapFeedback(cell.id, true),
+                        lastFeedback = TapFeedback(cell.id, true),
                         isLevelComplete = allFound,
                         isHintActive = false,
                         hintAvailable = false,
-                        highlightedNumberHint = null
+                        hintedNumber = null
                     )
                 }
 
@@ -372,7 +376,7 @@ class GameViewModel(
                         heartsRemaining = 0,
                         wrongTaps = it.wrongTaps + 1,
                         combo = 0,
-                        lastTapFeedback = TapFeedback(cell.id, false)
+                        lastFeedback = TapFeedback(cell.id, false)
                     )
                 }
             } else {
@@ -384,7 +388,7 @@ class GameViewModel(
                         combo = 0,
                         elapsedTimeMillis = if (hasZen) it.elapsedTimeMillis else it.elapsedTimeMillis + 1000,
                         survivalTimeRemainingMs = if (hasZen) it.survivalTimeRemainingMs else (it.survivalTimeRemainingMs - 1500L).coerceAtLeast(100L),
-                        lastTapFeedback = TapFeedback(cell.id, false)
+                        lastFeedback = TapFeedback(cell.id, false)
                     )
                 }
             }
@@ -426,7 +430,7 @@ class GameViewModel(
         val calculatedRewardCoins = (tierReward + perfectBonus + heartBonus).toLong()
         
         prefsManager.addCoins(calculatedRewardCoins)
-        _uiState.update { it.copy(coinsEarnedThisGame = calculatedRewardCoins) }
+        _uiState.update { it.copy(earnedCoinsThisGame = calculatedRewardCoins) }
 
         // Auto-complete active bonus challenge
         val activeChallenge = state.activeChallengeToPlay
@@ -559,10 +563,10 @@ class GameViewModel(
     fun activateHint() {
         hintJob?.cancel()
         val target = _uiState.value.targetNumber
-        _uiState.update { it.copy(isHintActive = true, hintAvailable = false, highlightedNumberHint = target) }
+        _uiState.update { it.copy(isHintActive = true, hintAvailable = false, hintedNumber = target) }
         hintJob = viewModelScope.launch {
             delay(5000)
-            _uiState.update { it.copy(isHintActive = false, highlightedNumberHint = null) }
+            _uiState.update { it.copy(isHintActive = false, hintedNumber = null) }
         }
     }
 
@@ -574,10 +578,10 @@ class GameViewModel(
             
             _uiState.update {
                 it.copy(
-                    showAdOverlay = true,
+                    showRewardedAdModal = true,
                     currentAd = campaign,
-                    adTimerRemainingSeconds = campaign.durationSeconds,
-                    isAdEnded = false,
+                    adCountdown = campaign.durationSeconds,
+                    canClaimAdReward = false,
                     adRewardType = rewardType
                 )
             }
@@ -585,11 +589,11 @@ class GameViewModel(
             adCountdownJob?.cancel()
             adCountdownJob = viewModelScope.launch {
                 for (i in campaign.durationSeconds downTo 1) {
-                    _uiState.update { it.copy(adTimerRemainingSeconds = i) }
+                    _uiState.update { it.copy(adCountdown = i) }
                     delay(1000)
                 }
                 
-                _uiState.update { it.copy(adTimerRemainingSeconds = 0, isAdEnded = true) }
+                _uiState.update { it.copy(adCountdown = 0, canClaimAdReward = true) }
             }
         }
     }
@@ -628,7 +632,7 @@ class GameViewModel(
                         isPaused = false,
                         isGameOver = false,
                         heartsRemaining = finalHearts,
-                        showAdOverlay = false
+                        showRewardedAdModal = false
                     )
                 }
                 
@@ -642,23 +646,23 @@ class GameViewModel(
                 _uiState.update {
                     it.copy(
                         heartsRemaining = finalHearts,
-                        showAdOverlay = false
+                        showRewardedAdModal = false
                     )
                 }
             }
         } else if (rewardType == AdRewardType.LUCKY_WHEEL_SPIN) {
             _uiState.update {
                 it.copy(
-                    showAdOverlay = false,
-                    luckyWheelVisible = true,
-                    canSpinFree = true
+                    showRewardedAdModal = false,
+                    showLuckyWheelDialog = true,
+                    canSpinWheelFree = true
                 )
             }
         } else {
             // REVEAL_HINT reward
             _uiState.update {
                 it.copy(
-                    showAdOverlay = false
+                    showRewardedAdModal = false
                 )
             }
             activateHint()
@@ -667,11 +671,11 @@ class GameViewModel(
 
     fun dismissAdModal() {
         adCountdownJob?.cancel()
-        _uiState.update { it.copy(showAdOverlay = false) }
+        _uiState.update { it.copy(showRewardedAdModal = false) }
     }
 
     fun setShowShareCard(show: Boolean) {
-        _uiState.update { it.copy(showShareCard = show) }
+        _uiState.update { it.copy(showShareCardModal = show) }
     }
 
     // --- NAVIGATION ROUTERS ---
@@ -712,8 +716,8 @@ class GameViewModel(
         leaderboardJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isFetchingLeaderboard = true,
-                    leaderboardData = emptyList(),
+                    leaderboardLoading = true,
+                    leaderboardScores = emptyList(),
                     leaderboardMessage = null
                 )
             }
@@ -722,20 +726,20 @@ class GameViewModel(
                 is LeaderboardResult.Success -> {
                     _uiState.update {
                         it.copy(
-                            leaderboardData = result.entries,
+                            leaderboardScores = result.entries,
                             isLeaderboardLive = result.isLive,
                             leaderboardMessage = null,
-                            isFetchingLeaderboard = false
+                            leaderboardLoading = false
                         )
                     }
                 }
                 is LeaderboardResult.Offline -> {
                     _uiState.update {
                         it.copy(
-                            leaderboardData = result.entries,
+                            leaderboardScores = result.entries,
                             isLeaderboardLive = false,
                             leaderboardMessage = result.message,
-                            isFetchingLeaderboard = false
+                            leaderboardLoading = false
                         )
                     }
                 }
@@ -746,7 +750,7 @@ class GameViewModel(
     // --- PREFERENCES SETTINGS BRIDGES ---
     fun setUsername(name: String) {
         prefsManager.updateUsername(name)
-        _uiState.update { it.copy(showUsernamePrompt = false) }
+        _uiState.update { it.copy(showUsernameDialog = false) }
     }
 
     fun setAvatar(avatarId: String) {
@@ -779,12 +783,12 @@ class GameViewModel(
 
     fun loadChallenges() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isChallengesLoading = true) }
+            _uiState.update { it.copy(challengesLoading = true) }
             val remoteChallenges = repository.fetchChallenges()
             _uiState.update {
                 it.copy(
-                    activeChallenges = remoteChallenges,
-                    isChallengesLoading = false
+                    challenges = remoteChallenges,
+                    challengesLoading = false
                 )
             }
         }
@@ -810,8 +814,8 @@ class GameViewModel(
                 email = cs.email,
                 phone = cs.phone,
                 coins = cs.coins,
-                activeAvatar = cs.avatarId,
-                activeBoard = cs.boardThemeId,
+                avatarId = cs.avatarId,
+                boardThemeId = cs.boardThemeId,
                 unlockedAvatars = cs.unlockedAvatarIds.toList(),
                 unlockedThemes = cs.unlockedThemeIds.toList(),
                 unlockedBadges = cs.unlockedBadgeIds.toList(),
@@ -851,87 +855,16 @@ class GameViewModel(
     }
 
     fun loginAndRestoreAccount(username: String, pin: String, onResult: (Boolean, String) -> Unit) {
-        viewModelScope.launch {
-            try {
-                val response = com.example.data.remote.ApiClient.api.syncUserProfile(
-                    UserSyncRequestDto(
-                        username = username,
-                        pin = pin,
-                        email = null, phone = null, coins = null, recoveryPhone = null,
-                        activeAvatar = null, activeBoard = null,
-                        unlockedAvatars = null, unlockedThemes = null, unlockedBadges = null,
-                        completedChallenges = null, failedChallenges = null,
-                        highestLevel = null,
-                        referralCode = null,
-                        referredFriendsCount = null,
-                        referralEarnings = null,
-                        action = "LOGIN"
-                    )
-                )
-                if (response.success) {
-                    prefsManager.setUserAccount(username, pin)
-                    prefsManager.applyRemoteProfile(
-                        response.coins,
-                        response.avatarId,
-                        response.boardThemeId,
-                        response.unlockedAvatars,
-                        response.unlockedThemes,
-                        response.unlockedBadges,
-                        response.highestLevel,
-                        response.completedChallenges,
-                        response.failedChallenges
-                    )
-                    onResult(true, "Account successfully restored from Cloud Database!")
-                } else {
-                    onResult(false, response.message ?: "Invalid Username or PIN. Please try again.")
-                }
-            } catch (e: Exception) {
-                onResult(false, e.message ?: "")
-            }
-        }
-    }
-
-    fun restoreAccountFromCloud(inputIdentifier: String, onResult: (Boolean, String) -> Unit) {
-        viewModelScope.launch {
-            try {
-                val response = com.example.data.remote.ApiClient.api.recoverAccountAction(
-                    com.example.data.remote.RecoverAccountRequestDto(recoveryIdentifier = inputIdentifier)
-                )
-                if (response.success) {
-                    // Apply player data to local preferences
-                    prefsManager.applyRemoteProfile(
-                        response.coins,
-                        response.avatarId,
-                        response.boardThemeId,
-                        response.unlockedAvatars,
-                        response.unlockedThemes,
-                        response.unlockedBadges,
-                        response.highestLevel,
-                        response.completedChallenges,
-                        response.failedChallenges
-                    )
-                    // Store username reference and clear the PIN after recovery
-                    prefsManager.setUserAccount(
-                        response.username ?: "Player",
-                        ""
-                    )
-                    onResult(true, "Profile successfully restored from Cloud Storage!")
-                } else {
-                    onResult(false, response.message ?: "Failed to match any credentials record on server database.")
-                }
-            } catch (e: Exception) {
-                onResult(false, e.message ?: "")
-            }
-        }
+        viewModelScope.launch { LoginAndRestoreAccount(username, pin, onResult, this@GameViewModel).run() }
     }
 
     fun setUserAccount(name: String, pin: String) {
         prefsManager.setUserAccount(name, pin)
-        _uiState.update { it.copy(showUsernamePrompt = false) }
+        _uiState.update { it.copy(showUsernameDialog = false) }
     }
 
     fun showUsernamePrompt(show: Boolean) {
-        _uiState.update { it.copy(showUsernamePrompt = show) }
+        _uiState.update { it.copy(showUsernameDialog = show) }
     }
 
     // --- SETTING & PREFERENCE TOGGLERS ---
@@ -961,16 +894,16 @@ class GameViewModel(
         val remaining = prefsManager.getRemainingDailySpins()
         _uiState.update {
             it.copy(
-                luckyWheelVisible = true,
-                canSpinFree = canFree,
-                luckyWheelCooldownSeconds = cd,
-                dailySpinsRemaining = remaining
+                showLuckyWheelDialog = true,
+                canSpinWheelFree = canFree,
+                luckyWheelCooldownSec = cd,
+                remainingDailyWheelSpins = remaining
             )
         }
     }
 
     fun dismissLuckyWheel() {
-        _uiState.update { it.copy(luckyWheelVisible = false) }
+        _uiState.update { it.copy(showLuckyWheelDialog = false) }
     }
 
     fun rewardCoins(coins: Long) {
@@ -995,9 +928,9 @@ class GameViewModel(
         val remaining = prefsManager.getRemainingDailySpins()
         _uiState.update {
             it.copy(
-                canSpinFree = canFree,
-                luckyWheelCooldownSeconds = cd,
-                dailySpinsRemaining = remaining
+                canSpinWheelFree = canFree,
+                luckyWheelCooldownSec = cd,
+                remainingDailyWheelSpins = remaining
             )
         }
         syncProfileWithServer()
@@ -1025,51 +958,7 @@ class GameViewModel(
     }
 
     fun checkNotifications(context: Context) {
-        viewModelScope.launch {
-            try {
-                // 1. Query Broadcast Notifications Feed and Version Check
-                val feed = com.example.data.remote.ApiClient.api.getBroadcastFeed()
-                if (feed.success) {
-                    val activeBroadcast = feed.notifications.lastOrNull { it.isActive }
-                    if (activeBroadcast != null) {
-                        _uiState.update { it.copy(activeBroadcastNotif = activeBroadcast) }
-                    }
-                    
-                    // Show version mismatch prompt if server code or build version is ahead of local
-                    val localVerCode = com.example.BuildConfig.VERSION_CODE
-                    if (feed.version_code != null && feed.version_code > localVerCode) {
-                        _uiState.update {
-                            it.copy(versionAlert = feed)
-                        }
-                    }
-
-                    // 2. Trigger native device notification banner if there is a new active message
-                    if (activeBroadcast != null) {
-                        val channelId = "lightning_hunter_alerts_channel"
-                        val alertHeading = activeBroadcast.name ?: "⚡ Lightning Hunter Alert ⚡"
-                        val alertDesc = activeBroadcast.content ?: "Time is ticking! Check out what's new in the game today!"
-                        
-                        val builder = androidx.core.app.NotificationCompat.Builder(context, channelId)
-                            .setSmallIcon(android.R.drawable.ic_dialog_info)
-                            .setContentTitle(alertHeading)
-                            .setContentText(alertDesc)
-                            .setStyle(androidx.core.app.NotificationCompat.BigTextStyle().bigText(alertDesc))
-                            .setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
-                            .setAutoCancel(true)
-
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                                androidx.core.app.NotificationManagerCompat.from(context).notify(activeBroadcast.id, builder.build())
-                            }
-                        } else {
-                            androidx.core.app.NotificationManagerCompat.from(context).notify(activeBroadcast.id, builder.build())
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
+        viewModelScope.launch { NotificationCheck(context, this@GameViewModel).run() }
     }
 
     fun dismissBroadcastNotif() {
@@ -1077,63 +966,11 @@ class GameViewModel(
     }
 
     fun dismissVersionAlert() {
-        _uiState.update { it.copy(versionAlert = null) }
+        _uiState.update { it.copy(activeVersionAlert = null) }
     }
 
     fun testSendNotification(context: Context) {
         syncNotifications(context)
-    }
-
-    fun syncNotifications(context: Context, onComplete: ((Boolean) -> Unit)? = null) {
-        viewModelScope.launch {
-            try {
-                // 1. Fetch notifications & version feed from the broadcast API endpoint
-                val feed = com.example.data.remote.ApiClient.api.getBroadcastFeed()
-                if (feed.success) {
-                    val activeBroadcast = feed.notifications.lastOrNull { it.isActive }
-                    
-                    _uiState.update {
-                        it.copy(
-                            activeBroadcastNotif = if (activeBroadcast != null) activeBroadcast else it.activeBroadcastNotif
-                        )
-                    }
-                    
-                    val localVerCode = com.example.BuildConfig.VERSION_CODE
-                    if (feed.version_code != null && feed.version_code > localVerCode) {
-                        _uiState.update {
-                            it.copy(versionAlert = feed)
-                        }
-                    }
-
-                    // 2. Trigger system notification banner if there is a new active message
-                    if (activeBroadcast != null && activeBroadcast.isActive) {
-                        val channelId = "lightning_hunter_alerts_channel"
-                        val alertTitle = activeBroadcast.name ?: "⚡ Lightning Alert ⚡"
-                        val alertDesc = activeBroadcast.content ?: "Time is ticking! Check out what's new in the game today!"
-
-                        val builder = androidx.core.app.NotificationCompat.Builder(context, channelId)
-                            .setSmallIcon(android.R.drawable.ic_dialog_info)
-                            .setContentTitle(alertTitle)
-                            .setContentText(alertDesc)
-                            .setStyle(androidx.core.app.NotificationCompat.BigTextStyle().bigText(alertDesc))
-                            .setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
-                            .setAutoCancel(true)
-
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                                androidx.core.app.NotificationManagerCompat.from(context).notify(activeBroadcast.id, builder.build())
-                            }
-                        } else {
-                            androidx.core.app.NotificationManagerCompat.from(context).notify(activeBroadcast.id, builder.build())
-                        }
-                    }
-                    onComplete?.invoke(activeBroadcast != null)
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                onComplete?.invoke(false)
-            }
-        }
     }
 
     fun applyReferralCode(code: String, onResult: (Boolean, String) -> Unit) {

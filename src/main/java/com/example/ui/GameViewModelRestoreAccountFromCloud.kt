@@ -17,8 +17,10 @@ fun GameViewModel.restoreAccountFromCloud(
         
         val checkRequest = UserSyncRequestDto(
             username = settings.value.username,
+            pin = settings.value.userPin,
             email = identifier,
             phone = identifier,
+            identifier = identifier,
             coins = settings.value.coins,
             action = "RESTORE"
         )
@@ -35,16 +37,16 @@ fun GameViewModel.restoreAccountFromCloud(
             }
             
             prefsManager.applyRemoteProfile(
-                coins = resp.coins,
-                avatar = resp.avatarId,
-                theme = resp.boardThemeId,
-                unlockedAvatars = resp.unlockedAvatars,
-                unlockedThemes = resp.unlockedThemes,
-                unlockedBadges = resp.unlockedBadges,
-                highestLevel = resp.highestLevel,
-                completedChallenges = resp.completedChallenges,
-                failedChallenges = resp.failedChallenges,
-                notifications = true
+                remoteCoins = resp.coins,
+                remoteAvatarId = resp.avatarId,
+                remoteThemeId = resp.boardThemeId,
+                remoteUnlockedAvatars = resp.unlockedAvatars,
+                remoteUnlockedThemes = resp.unlockedThemes,
+                remoteUnlockedBadges = resp.unlockedBadges,
+                remoteHighestLevel = resp.highestLevel,
+                remoteCompletedChallenges = resp.completedChallenges,
+                remoteFailedChallenges = resp.failedChallenges,
+                isRestoreAccount = true
             )
             repository.restoreUserScoresFromLeaderboard(targetUsername)
             onResult(true, "حساب کاربری $targetUsername با موفقیت بازیابی شد! 🎉")

@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.update
 
 suspend fun GameViewModel.runRewardedAdCountdown(ad: AdCampaign) {
     for (sec in ad.durationSeconds downTo 1) {
-        _uiState.update { it.copy(rewardAdSecondsLeft = sec) }
+        _uiState.update { it.copy(adCountdown = sec) }
         delay(1000L)
     }
     _uiState.update { 
         it.copy(
-            rewardAdSecondsLeft = 0,
-            isRewardAdWatchable = true
+            adCountdown = 0,
+            canClaimAdReward = true
         ) 
     }
 }

@@ -10,10 +10,10 @@ import kotlinx.coroutines.launch
 /**
  * اعلان‌های همگانی و هشدار نسخه را از سرور می‌گیرد و در وضعیت رابط کاربری قرار می‌دهد
  */
-fun GameViewModel.syncNotifications(context: Context, onComplete: ((Boolean) -> Unit)?) {
+fun GameViewModel.syncNotifications(context: Context, onComplete: ((Boolean) -> Unit)? = null) {
     viewModelScope.launch {
         try {
-            val playScopeClient = repository.currentApi
+            val playScopeClient = repository.getCurrentApi()
             val (notifResult, updateAlert) = GameNotificationManager.checkAndDispatchNotifications(
                 context,
                 playScopeClient,

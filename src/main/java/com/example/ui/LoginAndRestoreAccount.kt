@@ -23,8 +23,8 @@ internal class LoginAndRestoreAccount(
         
         // Ask the server for the profile matching these credentials
         val request = UserSyncRequestDto(
-            playerId = cleanUsername,
-            pinCode = cleanPin,
+            username = cleanUsername,
+            pin = cleanPin,
             coins = viewModel.settings.value.coins,
             action = "LOGIN"
         )
@@ -51,23 +51,23 @@ internal class LoginAndRestoreAccount(
             }
             
             viewModel.prefsManager.applyRemoteProfile(
-                cloudCoins = remoteData.coins,
-                cloudAvatarId = remoteData.avatarId,
-                cloudBoardThemeId = remoteData.boardThemeId,
-                cloudUnlockedAvatars = remoteData.unlockedAvatars,
-                cloudUnlockedThemes = remoteData.unlockedThemes,
-                cloudUnlockedBadges = remoteData.unlockedBadges,
-                cloudHighestLevel = remoteData.highestLevel,
-                cloudCompletedChallenges = remoteData.completedChallenges,
-                cloudFailedChallenges = remoteData.failedChallenges,
-                forceOverwrite = true // important: force overwrite for restores
+                remoteCoins = remoteData.coins,
+                remoteAvatarId = remoteData.avatarId,
+                remoteThemeId = remoteData.boardThemeId,
+                remoteUnlockedAvatars = remoteData.unlockedAvatars,
+                remoteUnlockedThemes = remoteData.unlockedThemes,
+                remoteUnlockedBadges = remoteData.unlockedBadges,
+                remoteHighestLevel = remoteData.highestLevel,
+                remoteCompletedChallenges = remoteData.completedChallenges,
+                remoteFailedChallenges = remoteData.failedChallenges,
+                isRestoreAccount = true // important: force overwrite for restores
             )
             
             // Re-populate game scores from their leaderboard profiles
             viewModel.repository.restoreUserScoresFromLeaderboard(restoredUsername)
             
             // Close the login dialog
-            viewModel._uiState.update { it.copy(showLoginDialog = false) }
+            viewModel._uiState.update { it.copy(showUsernameDialog = false) }
             
             onResult(true, "خوش آمدید $restoredUsername! اطلاعات، سکه\u200cها و کاراکترهای شما با موفقیت بازیابی شد! \uD83C\uDF89")
         } else {
