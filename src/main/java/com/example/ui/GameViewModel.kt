@@ -158,6 +158,7 @@ class GameViewModel(
                     wrongTaps = 0,
                     combo = 0,
                     score = 0,
+                    earnedCoinsThisGame = 0,
                     lastFeedback = null,
                     currentScreen = AppScreen.GAME,
                     showHintDialog = false,

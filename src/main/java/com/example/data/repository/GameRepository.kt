@@ -440,6 +440,8 @@ class GameRepository(
                 success = js.optBoolean("success", true),
                 username = js.optString("username", req.username),
                 pin = js.optString("pin", req.pin),
+                email = js.optString("email", null),
+                phone = js.optString("phone", null),
                 coins = if (js.has("coins")) js.getLong("coins") else req.coins,
                 avatarId = js.optString("avatarId", req.avatarId),
                 boardThemeId = js.optString("boardThemeId", req.boardThemeId),
