@@ -21,9 +21,10 @@ import kotlin.math.sin
 
 /**
  * Game sounds made in code: short 16-bit PCM tones played through AudioTrack, a looping beat for
- * the music while a round runs, and a short vibration for each sound when haptics are on.
+ * the music while a round runs, and a short vibration for each sound when haptics are on. The
+ * tones sound only while [soundEffectsOn] (the settings' sound-effects switch) says so.
  */
-class GameAudioEngine(context: Context) {
+class GameAudioEngine(context: Context, private val soundEffectsOn: () -> Boolean = { true }) {
 
     @Suppress("DEPRECATION")
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
@@ -78,6 +79,7 @@ class GameAudioEngine(context: Context) {
     }
 
     private fun playTones(notes: List<Pair<Double, Int>>, volume: Float, square: Boolean) {
+        if (!soundEffectsOn()) return
         scope.launch {
             val amp = volume.coerceIn(0f, 1f) * 0.6f * Short.MAX_VALUE
             val pcm = notes.flatMap { (freq, ms) -> tone(freq, ms, amp, square).asList() }.toShortArray()
