@@ -21,7 +21,4 @@ fun SettingsScreen(viewModel: GameViewModel) {}
 fun StatsDashboardScreen(viewModel: GameViewModel) {}
 
 @Composable
-fun DuelScreen(viewModel: GameViewModel) {}
-
-@Composable
 fun GameDialogs(viewModel: GameViewModel) {}
