@@ -15,12 +15,6 @@ fun GameScreen(viewModel: GameViewModel) {}
 fun LeaderboardScreen(viewModel: GameViewModel) {}
 
 @Composable
-fun SettingsScreen(viewModel: GameViewModel) {}
-
-@Composable
-fun StatsDashboardScreen(viewModel: GameViewModel) {}
-
-@Composable
 fun DuelScreen(viewModel: GameViewModel) {}
 
 @Composable

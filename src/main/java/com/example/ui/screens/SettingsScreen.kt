@@ -6,18 +6,18 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
@@ -34,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.local.AppLanguage
@@ -93,10 +94,10 @@ fun SettingsScreen(viewModel: GameViewModel) {
             SectionTitle(if (isFa) "صدا و لرزش" else "Sound & haptics")
             SwitchRow(if (isFa) "جلوه‌های صوتی" else "Sound effects", settings.soundEffectsEnabled, "switch_sfx") { viewModel.toggleSfx(it) }
             Text(if (isFa) "بلندی جلوه‌های صوتی" else "Sound effects volume")
-            Slider(value = settings.sfxVolume, onValueChange = { viewModel.setSfxVolume(it) }, modifier = Modifier.testTag("slider_sfx"))
+            Slider(value = settings.sfxVolume, onValueChange = { viewModel.setSfxVolume(it) })
             SwitchRow(if (isFa) "موسیقی پس‌زمینه" else "Background music", settings.musicEnabled, "switch_music") { viewModel.toggleMusic(it) }
             Text(if (isFa) "بلندی موسیقی" else "Music volume")
-            Slider(value = settings.musicVolume, onValueChange = { viewModel.setMusicVolume(it) }, modifier = Modifier.testTag("slider_music"))
+            Slider(value = settings.musicVolume, onValueChange = { viewModel.setMusicVolume(it) })
             SwitchRow(if (isFa) "لرزش" else "Haptics", settings.hapticsEnabled, "switch_haptics") { viewModel.toggleHaptics(it) }
 
             SectionTitle(if (isFa) "نمایش و بازی" else "Display & game")
@@ -200,13 +201,17 @@ private fun SwitchRow(label: String, checked: Boolean, tag: String, onChange: (B
 
 @Composable
 private fun <T> ChoiceRow(choices: List<T>, selected: T, label: (T) -> String, onSelect: (T) -> Unit) {
-    Row(modifier = Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column {
         choices.forEach { choice ->
-            FilterChip(
-                selected = choice == selected,
-                onClick = { onSelect(choice) },
-                label = { Text(label(choice)) }
-            )
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .selectable(selected = choice == selected, role = Role.RadioButton, onClick = { onSelect(choice) }),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                RadioButton(selected = choice == selected, onClick = null)
+                Text(label(choice))
+            }
         }
     }
 }

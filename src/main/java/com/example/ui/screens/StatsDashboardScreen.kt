@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.local.AppLanguage
@@ -75,12 +76,12 @@ fun StatsDashboardScreen(viewModel: GameViewModel) {
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             val counters = listOf(
-                (if (isFa) "کل نصب‌ها" else "Total installs") to analytics.totalInstalls,
-                (if (isFa) "کاربران فعال" else "Active users") to analytics.activeUsers,
-                (if (isFa) "بازی‌های انجام‌شده" else "Games played") to analytics.totalGamesPlayed,
-                (if (isFa) "تبلیغات دیده‌شده" else "Ads watched") to analytics.totalAdsWatched
+                Triple("stat_installs", if (isFa) "کل نصب‌ها" else "Total installs", analytics.totalInstalls),
+                Triple("stat_active", if (isFa) "کاربران فعال" else "Active users", analytics.activeUsers),
+                Triple("stat_games", if (isFa) "بازی‌های انجام‌شده" else "Games played", analytics.totalGamesPlayed),
+                Triple("stat_ads", if (isFa) "تبلیغات دیده‌شده" else "Ads watched", analytics.totalAdsWatched)
             )
-            items(counters) { (label, value) ->
+            items(counters) { (tag, label, value) ->
                 Card(
                     shape = RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(containerColor = cardColor)
@@ -95,7 +96,8 @@ fun StatsDashboardScreen(viewModel: GameViewModel) {
                             text = FormatUtils.formatNumber(value, pd),
                             color = AccentAmber,
                             fontWeight = FontWeight.ExtraBold,
-                            style = MaterialTheme.typography.titleLarge
+                            style = MaterialTheme.typography.titleLarge,
+                            modifier = Modifier.testTag(tag)
                         )
                     }
                 }
