@@ -22,6 +22,3 @@ fun StatsDashboardScreen(viewModel: GameViewModel) {}
 
 @Composable
 fun DuelScreen(viewModel: GameViewModel) {}
-
-@Composable
-fun GameDialogs(viewModel: GameViewModel) {}
