@@ -9,9 +9,6 @@ import com.example.ui.GameViewModel
 fun HomeScreen(viewModel: GameViewModel) {}
 
 @Composable
-fun GameScreen(viewModel: GameViewModel) {}
-
-@Composable
 fun LeaderboardScreen(viewModel: GameViewModel) {}
 
 @Composable
