@@ -12,9 +12,6 @@ fun HomeScreen(viewModel: GameViewModel) {}
 fun GameScreen(viewModel: GameViewModel) {}
 
 @Composable
-fun LeaderboardScreen(viewModel: GameViewModel) {}
-
-@Composable
 fun SettingsScreen(viewModel: GameViewModel) {}
 
 @Composable
