@@ -6,9 +6,6 @@ import com.example.ui.GameViewModel
 // Screens that the root host shows and that are not written yet; each moves to its own file.
 
 @Composable
-fun HomeScreen(viewModel: GameViewModel) {}
-
-@Composable
 fun GameScreen(viewModel: GameViewModel) {}
 
 @Composable
