@@ -10,10 +10,6 @@ t=$PWD/target
 x=$t/aar/x
 mkdir -p "$x" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
 
-# The sources that kotlinc compiles: src/main/java less the files that build/left-out.txt names.
-rm -rf "$t/src-main" && cp -r src/main/java "$t/src-main"
-sed -e 's/#.*//' build/left-out.txt | while read -r f; do [ -z "$f" ] || rm "$t/src-main/$f"; done
-
 unpack() { # AAR, classes dir
   local d=$x/$(basename "$1" .aar)
   [ -d "$d" ] && return 0

@@ -58,6 +58,13 @@ abstract class AppTestBase {
 
     protected val viewModel: GameViewModel get() = compose.activity.viewModel
 
-    /** Lets server answers and Room work reach the screen until [done] holds. */
-    protected fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) = compose.waitUntil(timeoutMs, done)
+    /**
+     * Lets the screen start its work (effects), then server answers and Room work reach it until
+     * [done] holds, then lets it redraw.
+     */
+    protected fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        compose.waitForIdle()
+        compose.waitUntil(timeoutMs, done)
+        compose.waitForIdle()
+    }
 }

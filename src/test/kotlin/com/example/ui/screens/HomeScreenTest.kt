@@ -166,7 +166,7 @@ class HomeScreenTest : AppTestBase() {
     fun aServerChallengeStartsItsLevelOnceAndFinishedOnesCannotStart() {
         click("Challenges")
         fun list() = compose.onNode(hasScrollToNodeAction())
-        waitFor { state.challenges.any { it.id == "c_new" } }
+        waitFor { !state.challengesLoading && state.challenges.any { it.id == "c_new" } }
         list().performScrollToNode(hasTestTag("challenge_card_c_done"))
         compose.onNodeWithText("Challenge Won (Prize Claimed) 🏆").assertIsNotEnabled()
         list().performScrollToNode(hasTestTag("challenge_card_c_failed"))
@@ -182,6 +182,7 @@ class HomeScreenTest : AppTestBase() {
         // Leaving the level loses the one attempt: the card can no longer start it
         home()
         click("Challenges")
+        waitFor { !state.challengesLoading && state.challenges.any { it.id == "c_new" } }
         list().performScrollToNode(hasTestTag("challenge_card_c_new"))
         compose.onNode(hasText("One-shot Attempt Lost ❌") and hasAnyAncestor(hasTestTag("challenge_card_c_new"))).assertIsNotEnabled()
         assertTrue("c_new" in settings.failedChallengeIds)
