@@ -87,14 +87,16 @@ fun HomeScreen(viewModel: GameViewModel) {
                 borderColor = AccentAmber
             )
             Spacer(Modifier.width(10.dp))
-            Text(
-                text = settings.username,
-                modifier = Modifier
-                    .weight(1f)
-                    .clickable { viewModel.showUsernamePrompt(true) },
-                fontWeight = FontWeight.Bold,
-                style = MaterialTheme.typography.titleMedium
-            )
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = settings.username,
+                    modifier = Modifier.clickable { viewModel.showUsernamePrompt(true) },
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.titleMedium
+                )
+                // The PIN that UsernameDialog promises on Home; typed as stored, in Western digits
+                Text((if (isFa) "🔑 پین: " else "🔑 PIN: ") + settings.userPin, style = MaterialTheme.typography.labelSmall)
+            }
             Icon(Icons.Default.MonetizationOn, contentDescription = null, tint = AccentAmber, modifier = Modifier.size(20.dp))
             Spacer(Modifier.width(4.dp))
             Text(
