@@ -269,4 +269,20 @@ class GameViewModelTest {
         app.waitUntil { synced != null }
         assertTrue(synced!!)
     }
+
+    @Test
+    fun eachProfileChangeIsSyncedAndTheServersNewerDataApplied() {
+        app.vm.rewardCoins(200)
+        assertTrue(vm.purchaseAvatar("bunny_boy_2", 100))
+        val key = app.settings.username.lowercase()
+        app.waitUntil { app.server.profiles[key]?.get("avatarId") == "bunny_boy_2" }
+        assertEquals(app.settings.coins, app.server.profiles[key]!!["coins"])
+
+        // Another device reached level 50 and won a badge: the next sync brings both here
+        app.server.profiles[key]!!["highestLevel"] = 50L
+        app.server.profiles[key]!!["unlockedBadges"] = listOf("badge_cloud")
+        vm.updateContactProfile("me@mail.example", "") { _, _ -> }
+        app.waitUntil { app.settings.unlockedLevel == 50 }
+        assertTrue("badge_cloud" in app.settings.unlockedBadgeIds)
+    }
 }
