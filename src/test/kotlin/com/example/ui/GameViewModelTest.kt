@@ -279,10 +279,11 @@ class GameViewModelTest {
         assertEquals(app.settings.coins, app.server.profiles[key]!!["coins"])
 
         // Another device reached level 50 and won a badge: the next sync brings both here
-        app.server.profiles[key]!!["highestLevel"] = 50L
-        app.server.profiles[key]!!["unlockedBadges"] = listOf("badge_cloud")
+        synchronized(app.server.operator) {
+            app.server.profiles[key]!!["highestLevel"] = 50L
+            app.server.profiles[key]!!["unlockedBadges"] = listOf("badge_cloud")
+        }
         vm.updateContactProfile("me@mail.example", "") { _, _ -> }
-        app.waitUntil { app.settings.unlockedLevel == 50 }
-        assertTrue("badge_cloud" in app.settings.unlockedBadgeIds)
+        app.waitUntil { app.settings.unlockedLevel == 50 && "badge_cloud" in app.settings.unlockedBadgeIds }
     }
 }
