@@ -198,7 +198,8 @@ class GameServerStub private constructor(val operator: OperatorState) {
                     .also { profiles[username.lowercase()] = it }
                 for (k in listOf("email", "phone", "avatarId", "boardThemeId", "referral_code")) b[k]?.let { p[k] = it }
                 for (k in listOf("coins", "referral_earnings")) b.num(k)?.let { p[k] = it.toLong() }
-                b.num("referred_friends_count")?.let { p["referred_friends_count"] = it.toInt() }
+                // The count only rises: the server raises it when a friend registers the code
+                b.num("referred_friends_count")?.let { p["referred_friends_count"] = maxOf(it.toInt(), p.num("referred_friends_count")?.toInt() ?: 0) }
                 // Lists are unions and the level only rises, so what another device sent stays.
                 for (k in listOf("unlockedAvatars", "unlockedThemes", "unlockedBadges", "completedChallenges", "failedChallenges")) {
                     p[k] = ((p[k] as? List<*>).orEmpty() + (b[k] as? List<*>).orEmpty()).distinct()
@@ -251,6 +252,9 @@ class GameServerStub private constructor(val operator: OperatorState) {
         val code = b.str("referral_code")?.trim()?.uppercase() ?: return fail("No referral code")
         val friends = referrals.getOrPut(code) { mutableListOf() }
         friends += b.str("username").orEmpty()
+        // The code's owner counts one more friend
+        profiles.values.firstOrNull { it.str("referral_code")?.uppercase() == code }
+            ?.let { it["referred_friends_count"] = (it.num("referred_friends_count")?.toInt() ?: 0) + 1 }
         return mutableMapOf("success" to true, "referred_friends_count" to friends.size)
     }
 

@@ -84,6 +84,7 @@ data class GameUiState(
     // ─── Lucky Wheel ───
     val luckyWheelCooldownSec: Long = 0L,
     val canSpinWheelFree: Boolean = true,
+    val adWheelSpinGranted: Boolean = false,
     val remainingDailyWheelSpins: Int = 3,
 
     // ─── Broadcasts & Version Alerts ───

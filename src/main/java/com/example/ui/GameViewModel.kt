@@ -450,6 +450,7 @@ class GameViewModel(
                 // Time was exceeded or hearts ran out, mark as failed
                 prefsManager.markChallengeFailed(activeChallenge.id)
             }
+            _uiState.update { it.copy(activeChallengeToPlay = null) }
         }
 
         // Save the score
@@ -474,8 +475,6 @@ class GameViewModel(
     private fun startTimer() {
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
-            // Compensate elapsed pause times correctly
-            val startTime = System.currentTimeMillis() - _uiState.value.elapsedTimeMillis
             val baseSpeed = settings.value.rotationSpeed.speedDegPerSec
             var lastUpdateTime = System.currentTimeMillis()
             
@@ -498,6 +497,8 @@ class GameViewModel(
                 } else {
                     baseSpeed
                 }
+                // Dynamic direction: the wheel turns back each time a target is found
+                val direction = if (settings.value.dynamicDirection && state.correctTaps % 2 == 1) -1f else 1f
 
                 if (isSurvival) {
                     val newRemaining = state.survivalTimeRemainingMs - deltaMillis
@@ -518,8 +519,8 @@ class GameViewModel(
 
                     _uiState.update {
                         it.copy(
-                            elapsedTimeMillis = now - startTime,
-                            rotationAngle = if (speed > 0) (it.rotationAngle + speed * deltaSec) % 360f else it.rotationAngle,
+                            elapsedTimeMillis = it.elapsedTimeMillis + deltaMillis,
+                            rotationAngle = if (speed > 0) (it.rotationAngle + direction * speed * deltaSec) % 360f else it.rotationAngle,
                             survivalTimeRemainingMs = newRemaining
                         )
                     }
@@ -527,9 +528,9 @@ class GameViewModel(
                     // Offer a hint once the player is stuck on the same target for 10 seconds
                     _uiState.update {
                         it.copy(
-                            elapsedTimeMillis = now - startTime,
+                            elapsedTimeMillis = it.elapsedTimeMillis + deltaMillis,
                             hintAvailable = if (isRecoveryActive) true else it.hintAvailable,
-                            rotationAngle = if (speed > 0) (it.rotationAngle + speed * deltaSec) % 360f else it.rotationAngle
+                            rotationAngle = if (speed > 0) (it.rotationAngle + direction * speed * deltaSec) % 360f else it.rotationAngle
                         )
                     }
                 }
@@ -552,6 +553,9 @@ class GameViewModel(
     fun useHintWithHeart() {
         if (_uiState.value.heartsRemaining > 1) {
             _uiState.update { it.copy(heartsRemaining = it.heartsRemaining - 1, showHintDialog = false) }
+            if (!settings.value.hasInfiniteHearts && _uiState.value.gameMode != SinglePlayerMode.ENDLESS_SURVIVAL) {
+                prefsManager.setGlobalHearts(_uiState.value.heartsRemaining)
+            }
             activateHint()
         }
     }
@@ -656,7 +660,7 @@ class GameViewModel(
                 it.copy(
                     showRewardedAdModal = false,
                     showLuckyWheelDialog = true,
-                    canSpinWheelFree = true
+                    adWheelSpinGranted = true
                 )
             }
         } else {
@@ -842,6 +846,8 @@ class GameViewModel(
                     res.completedChallenges,
                     res.failedChallenges
                 )
+                // Friends who registered this player's code since the last sync earn their bonus
+                repeat((res.referredFriendsCount ?: 0) - settings.value.referredFriendsCount) { prefsManager.recordReferredFriendBonus() }
             }
         }
     }
@@ -939,6 +945,13 @@ class GameViewModel(
 
     fun startRewardedAdForWheelSpin() {
         startRewardedAdFlow(AdRewardType.LUCKY_WHEEL_SPIN)
+    }
+
+    /** Uses the spin that a watched ad granted; false when there is none. */
+    fun spendAdWheelSpin(): Boolean {
+        val granted = _uiState.value.adWheelSpinGranted
+        _uiState.update { it.copy(adWheelSpinGranted = false) }
+        return granted
     }
 
     fun spendCoinsForWheelSpin(): Boolean {

@@ -54,7 +54,7 @@ class RemoteDataTest {
         val fromServer = repo.fetchChallenges()
         assertEquals(listOf("server_daily_10", "server_weekly_25"), fromServer.map { it.id })
         val daily = fromServer.first()
-        assertEquals(listOf(10, 60, 30L, "badge_sprint_10", "Level 10 Sprint ⏱️"),
+        assertEquals(listOf(10, 60, 30L, "badge_daily_30", "Level 10 Sprint ⏱️"),
             listOf(daily.targetLevel, daily.maxTimeSeconds, daily.rewardCoins, daily.rewardBadgeId, daily.titleEn))
         val defaults = repo.getDefaultActiveChallenges().map { it.id }
         server.operator.challenges.clear()

@@ -51,6 +51,8 @@ class GameViewModelTest {
             assertFalse(lastFeedback!!.isCorrect)
         }
         assertEquals(4, app.settings.globalHearts)
+        app.advance(300) // the clock's ticks keep the penalty second
+        assertTrue(app.state.elapsedTimeMillis > elapsed + 1000)
         repeat(4) { app.tap(7) }
         with(app.state) {
             assertTrue(isGameOver)
@@ -137,6 +139,7 @@ class GameViewModelTest {
             assertEquals(1, hintedNumber)
             assertFalse(showHintDialog)
         }
+        assertEquals(4, app.settings.globalHearts)
         app.advance(5100)
         assertNull(app.state.hintedNumber)
 
@@ -179,23 +182,28 @@ class GameViewModelTest {
         app.waitUntil { app.state.showRewardedAdModal }
         app.advance(5100)
         vm.claimAdReward()
-        assertTrue(app.state.showLuckyWheelDialog && app.state.canSpinWheelFree)
+        assertTrue(app.state.showLuckyWheelDialog && app.state.adWheelSpinGranted)
         assertEquals(4L, vm.analytics.value.totalAdsWatched)
     }
 
     @Test
-    fun challengesPayOnceWhenWonAndFailWhenLost() {
+    fun challengesPayOnceWhenWonEndWithTheirRoundAndFailWhenLost() {
         vm.loadChallenges()
         app.waitUntil { app.state.challenges.isNotEmpty() && !app.state.challengesLoading }
         val sprint = app.state.challenges.first { it.id == "server_daily_10" }
         vm.startChallenge(sprint)
         clearLevel(10)
         assertEquals(25L + 3 + 30, app.settings.coins)
-        assertTrue("badge_sprint_10" in app.settings.unlockedBadgeIds)
+        assertTrue("badge_daily_30" in app.settings.unlockedBadgeIds)
         assertTrue(sprint.id in app.settings.completedChallengeIds)
         vm.restartGame()
         clearLevel(10)
         assertEquals(58L + 3, app.settings.coins)
+        // the next level is no challenge: leaving it fails nothing
+        vm.startNewGame(15)
+        vm.navigateTo(AppScreen.HOME)
+        assertTrue(sprint.id in app.settings.completedChallengeIds)
+        assertFalse(sprint.id in app.settings.failedChallengeIds)
 
         val weekly = app.state.challenges.first { it.id == "server_weekly_25" }
         vm.startChallenge(weekly)
@@ -204,6 +212,29 @@ class GameViewModelTest {
         assertTrue(app.state.isGameOver)
         assertTrue(weekly.id in app.settings.failedChallengeIds)
         assertFalse(weekly.id in app.settings.completedChallengeIds)
+    }
+
+    @Test
+    fun dynamicDirectionTurnsTheWheelBackOnEachFoundTarget() {
+        fun turnsForward(): Boolean {
+            val before = app.state.rotationAngle
+            app.advance(300)
+            return app.state.rotationAngle > before
+        }
+        play(10)
+        vm.startPlayingRound()
+        assertTrue(turnsForward())
+        app.tap(1)
+        assertFalse(turnsForward())
+        app.tap(2)
+        assertTrue(turnsForward())
+
+        vm.toggleDynamicDirection(false)
+        play(10)
+        vm.startPlayingRound()
+        assertTrue(turnsForward())
+        app.tap(1)
+        assertTrue(turnsForward())
     }
 
     @Test

@@ -466,6 +466,7 @@ class GameRepository(
                     (0 until arr.length()).map { arr.getString(it) }
                 } else null,
                 highestLevel = if (js.has("highestLevel")) js.getInt("highestLevel") else req.highestLevel,
+                referredFriendsCount = if (js.has("referred_friends_count")) js.getInt("referred_friends_count") else null,
                 message = js.optString("message", null)
             )
         } catch (e: Exception) {

@@ -222,9 +222,9 @@ private fun LuckyWheelDialog(viewModel: GameViewModel, uiState: GameUiState, set
                     Text(it, color = AccentAmber, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("wheel_message"))
                 }
                 Spacer(modifier = Modifier.height(12.dp))
-                if (uiState.canSpinWheelFree) {
+                if (uiState.canSpinWheelFree || uiState.adWheelSpinGranted) {
                     Button(
-                        onClick = { spin(wasFree = true) },
+                        onClick = { spin(wasFree = !viewModel.spendAdWheelSpin()) },
                         modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.buttonColors(containerColor = AccentEmerald, contentColor = Color.White)
                     ) {

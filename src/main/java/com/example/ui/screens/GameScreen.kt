@@ -324,8 +324,11 @@ fun GameScreen(viewModel: GameViewModel) {
                 ) {
                     Text(if (isFa) "دوباره" else "Retry", fontWeight = FontWeight.Bold)
                 }
-                OutlinedButton(onClick = { viewModel.startRewardedAdReviveFlow() }, modifier = Modifier.fillMaxWidth()) {
-                    Text(if (isFa) "تماشای تبلیغ و ادامه" else "Watch ad to revive")
+                // A survival round that ran out of time can't be revived by hearts
+                if (!(uiState.gameMode == SinglePlayerMode.ENDLESS_SURVIVAL && uiState.survivalTimeRemainingMs == 0L)) {
+                    OutlinedButton(onClick = { viewModel.startRewardedAdReviveFlow() }, modifier = Modifier.fillMaxWidth()) {
+                        Text(if (isFa) "تماشای تبلیغ و ادامه" else "Watch ad to revive")
+                    }
                 }
                 OutlinedButton(onClick = { viewModel.navigateTo(AppScreen.HOME) }, modifier = Modifier.fillMaxWidth()) {
                     Text(if (isFa) "خانه" else "Home")

@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.app.Application
+import android.content.ContextWrapper
 import android.content.SharedPreferences
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsEnabled
@@ -11,6 +12,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.AppTestBase
+import com.example.ads.AdManager
+import com.example.audio.GameAudioEngine
+import com.example.data.local.AppDatabase
+import com.example.data.local.UserPreferencesManager
+import com.example.data.remote.LeaderboardApi
+import com.example.data.remote.StatsManager
+import com.example.data.repository.GameRepository
+import com.example.ui.GameViewModel
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +99,44 @@ class GameDialogsTest : AppTestBase() {
         text("Spins left today: 0").assertExists()
         text("Spin for 20 Coins").assertIsNotEnabled()
         text("Watch Ad to Spin").assertIsNotEnabled()
+    }
+
+    @Test
+    fun anAdSpinStaysUntilSpunAndLeavesTheFreeSpinAlone() {
+        viewModel.openLuckyWheel()
+        click("Watch Ad to Spin")
+        watchAd()
+        text("Claim Reward").performClick()
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        spin("Free Spin")
+        text("Spins left today: 2").assertExists()
+        assertEquals(0L, viewModel.uiState.value.luckyWheelCooldownSec)
+        text("Free Spin").assertExists()
+        assertTrue(viewModel.uiState.value.canSpinWheelFree && !viewModel.uiState.value.adWheelSpinGranted)
+    }
+
+    @Test
+    fun aFriendWhoRegistersTheCodeCountsAndPaysOnTheNextSync() {
+        viewModel.syncProfileWithServer()
+        val code = viewModel.settings.value.referralCode
+        waitFor { server.profiles["tester"]?.get("referral_code") == code }
+        // Player B on another device: the app's own classes on settings of their own, on the same server
+        val other = object : ContextWrapper(context) {
+            override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("b_$name", mode)
+        }
+        server.useIn(other)
+        val url = server.baseUrl
+        val friend = GameViewModel(GameRepository(AppDatabase.getDatabase(context).gameRecordDao(), LeaderboardApi.create(url)),
+            UserPreferencesManager(other), GameAudioEngine(other), AdManager(other, url), StatsManager(other, url))
+        friend.applyReferralCode(code) { _, _ -> }
+        waitFor { server.profiles["tester"]?.get("referred_friends_count") == 1 }
+
+        viewModel.syncProfileWithServer()
+        waitFor { viewModel.settings.value.referredFriendsCount == 1 }
+        viewModel.openReferralDialog()
+        text("Friends invited: 1").assertExists()
+        text("Coins earned: 100").assertExists()
+        assertEquals(25L + 100, viewModel.settings.value.coins)
     }
 
     @Test

@@ -114,7 +114,7 @@ class GameScreenTest : AppTestBase() {
     }
 
     @Test
-    fun endlessSurvivalShowsItsWavesAndEndsInGameOverWithARevive() {
+    fun endlessSurvivalShowsItsWavesAndATimeOutEndsItWithoutARevive() {
         viewModel.startNewGame(10, SinglePlayerMode.ENDLESS_SURVIVAL)
         compose.onNodeWithText("Wave 1").assertExists()
         repeat(10) { tapCell(state.targetNumber) }
@@ -123,6 +123,10 @@ class GameScreenTest : AppTestBase() {
         compose.onNodeWithText(time(state.survivalTimeRemainingMs)).assertExists()
         advance(9600)
         compose.onNodeWithText("Game Over 💔").assertExists()
+        compose.onNodeWithText("Watch ad to revive").assertDoesNotExist()
+        // a heart lost ends the round too, and a revive is offered
+        compose.onNodeWithText("Retry").performClick()
+        tapCell(state.cells.first { it.number != state.targetNumber }.number)
         compose.onNodeWithText("Watch ad to revive").performClick()
         waitFor { state.showRewardedAdModal }
         assertEquals(AdRewardType.REVIVE_HEARTS, state.adRewardType)
