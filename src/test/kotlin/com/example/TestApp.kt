@@ -42,14 +42,9 @@ class TestApp : Closeable {
             (get(null) as AppDatabase?)?.close()
             set(null, null)
         }
-        val prefs = UserPreferencesManager(context)
-        val url = prefs.settings.value.serverBaseUrl
         vm = ViewModelProvider(store, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = GameViewModel(
-                GameRepository(AppDatabase.getDatabase(context).gameRecordDao(), LeaderboardApi.create(url)),
-                prefs, GameAudioEngine(context), AdManager(context, url), StatsManager(context, url)
-            ) as T
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModelOn(context) as T
         })[GameViewModel::class.java]
         idle()
     }
@@ -74,6 +69,18 @@ class TestApp : Closeable {
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
+        }
+    }
+
+    companion object {
+        /** The GameViewModel as the start builds it, on the settings (and server URL) of context. */
+        fun viewModelOn(context: Context): GameViewModel {
+            val prefs = UserPreferencesManager(context)
+            val url = prefs.settings.value.serverBaseUrl
+            return GameViewModel(
+                GameRepository(AppDatabase.getDatabase(context).gameRecordDao(), LeaderboardApi.create(url)),
+                prefs, GameAudioEngine(context), AdManager(context, url), StatsManager(context, url)
+            )
         }
     }
 

@@ -12,14 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.AppTestBase
-import com.example.ads.AdManager
-import com.example.audio.GameAudioEngine
-import com.example.data.local.AppDatabase
-import com.example.data.local.UserPreferencesManager
-import com.example.data.remote.LeaderboardApi
-import com.example.data.remote.StatsManager
-import com.example.data.repository.GameRepository
-import com.example.ui.GameViewModel
+import com.example.TestApp
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,9 +118,7 @@ class GameDialogsTest : AppTestBase() {
             override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("b_$name", mode)
         }
         server.useIn(other)
-        val url = server.baseUrl
-        val friend = GameViewModel(GameRepository(AppDatabase.getDatabase(context).gameRecordDao(), LeaderboardApi.create(url)),
-            UserPreferencesManager(other), GameAudioEngine(other), AdManager(other, url), StatsManager(other, url))
+        val friend = TestApp.viewModelOn(other)
         friend.applyReferralCode(code) { _, _ -> }
         waitFor { server.profiles["tester"]?.get("referred_friends_count") == 1 }
 
