@@ -46,6 +46,9 @@ fun GameViewModel.restoreAccountFromCloud(
                 remoteHighestLevel = resp.highestLevel,
                 remoteCompletedChallenges = resp.completedChallenges,
                 remoteFailedChallenges = resp.failedChallenges,
+                remoteReferralCode = resp.referralCode,
+                remoteReferredFriendsCount = resp.referredFriendsCount,
+                remoteReferralEarnings = resp.referralEarnings,
                 isRestoreAccount = true
             )
             repository.restoreUserScoresFromLeaderboard(targetUsername)

@@ -60,6 +60,9 @@ internal class LoginAndRestoreAccount(
                 remoteHighestLevel = remoteData.highestLevel,
                 remoteCompletedChallenges = remoteData.completedChallenges,
                 remoteFailedChallenges = remoteData.failedChallenges,
+                remoteReferralCode = remoteData.referralCode,
+                remoteReferredFriendsCount = remoteData.referredFriendsCount,
+                remoteReferralEarnings = remoteData.referralEarnings,
                 isRestoreAccount = true // important: force overwrite for restores
             )
             

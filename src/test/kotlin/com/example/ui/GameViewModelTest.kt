@@ -302,6 +302,24 @@ class GameViewModelTest {
     }
 
     @Test
+    fun aRestoredAccountKeepsItsReferralStateSoTheNextSyncPaysNoBonusAgain() {
+        app.server.profiles["navid"] = mutableMapOf("username" to "Navid", "pin" to "4321", "coins" to 777L,
+            "referral_code" to "ZOPO-NAVD7", "referred_friends_count" to 2, "referral_earnings" to 200L)
+        var ok: Boolean? = null
+        vm.loginAndRestoreAccount("Navid", "4321") { done, _ -> ok = done }
+        app.waitUntil { ok != null }
+        // A badge from another device tells when the sync's answer has been applied
+        synchronized(app.server.operator) { app.server.profiles["navid"]!!["unlockedBadges"] = listOf("badge_cloud") }
+        vm.syncProfileWithServer()
+        app.waitUntil { "badge_cloud" in app.settings.unlockedBadgeIds }
+        with(app.settings) {
+            assertEquals(777L, coins)
+            assertEquals(Triple("ZOPO-NAVD7", 2, 200L), Triple(referralCode, referredFriendsCount, referralEarnings))
+        }
+        assertEquals("ZOPO-NAVD7", app.server.profiles["navid"]!!["referral_code"])
+    }
+
+    @Test
     fun eachProfileChangeIsSyncedAndTheServersNewerDataApplied() {
         app.vm.rewardCoins(200)
         assertTrue(vm.purchaseAvatar("bunny_boy_2", 100))

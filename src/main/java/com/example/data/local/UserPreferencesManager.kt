@@ -418,6 +418,9 @@ class UserPreferencesManager(context: Context) {
         remoteHighestLevel: Int?,
         remoteCompletedChallenges: List<String>? = null,
         remoteFailedChallenges: List<String>? = null,
+        remoteReferralCode: String? = null,
+        remoteReferredFriendsCount: Int? = null,
+        remoteReferralEarnings: Long? = null,
         isRestoreAccount: Boolean = false
     ) {
         val editor = prefs.edit()
@@ -478,6 +481,20 @@ class UserPreferencesManager(context: Context) {
             val unified = (current.failedChallengeIds + remoteFailedChallenges).toSet()
             editor.putStringSet("failed_challenges", unified)
             current = current.copy(failedChallengeIds = unified)
+        }
+
+        // 7. Referral state: the account's own code, friends and earnings, each when given
+        remoteReferralCode?.takeIf { it.isNotBlank() }?.let {
+            editor.putString("referral_code", it)
+            current = current.copy(referralCode = it)
+        }
+        remoteReferredFriendsCount?.let {
+            editor.putInt("referred_friends_count", it)
+            current = current.copy(referredFriendsCount = it)
+        }
+        remoteReferralEarnings?.let {
+            editor.putLong("referral_earnings", it)
+            current = current.copy(referralEarnings = it)
         }
 
         // All merged fields are saved in one apply(), and the flow is updated once with the

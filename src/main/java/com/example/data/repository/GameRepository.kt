@@ -466,7 +466,9 @@ class GameRepository(
                     (0 until arr.length()).map { arr.getString(it) }
                 } else null,
                 highestLevel = if (js.has("highestLevel")) js.getInt("highestLevel") else req.highestLevel,
+                referralCode = js.optString("referral_code", null),
                 referredFriendsCount = if (js.has("referred_friends_count")) js.getInt("referred_friends_count") else null,
+                referralEarnings = if (js.has("referral_earnings")) js.getLong("referral_earnings") else null,
                 message = js.optString("message", null)
             )
         } catch (e: Exception) {
