@@ -59,14 +59,11 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                         prefs.edit().putLong("last_retention_alert_time", System.currentTimeMillis()).apply()
                     }
                 }
-
-                // 4. Schedule the next retention alarm so the cycle continues
-                GameNotificationManager.scheduleRetentionAlarm(context, 12L)
-
             } catch (e: Exception) {
-                // An exception in any earlier step also skips the rescheduling above.
                 Log.e("NotificationAlarm", "Error in background notification receiver: ${e.message}")
             } finally {
+                // 4. Schedule the next retention alarm so the cycle continues, after a failed step too
+                GameNotificationManager.scheduleRetentionAlarm(context, 12L)
                 // Runs on success and failure alike, releasing the broadcast.
                 pendingResult.finish()
             }

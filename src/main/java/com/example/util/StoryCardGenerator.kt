@@ -86,8 +86,8 @@ object StoryCardGenerator {
             ringPaint.style = Paint.Style.STROKE
             // Cycles through the four colours, so rings 0, 4 and 8 share the first colour.
             ringPaint.color = circleColor[ringIndex % 4]
-            ringPaint.strokeWidth = if (i % 84 == 0) 4f else 2f
-            ringPaint.alpha = if (i % 84 == 0) 110 else 50
+            ringPaint.strokeWidth = if (ringIndex % 2 == 0) 4f else 2f
+            ringPaint.alpha = if (ringIndex % 2 == 0) 110 else 50
             // (540, 560) is the shared centre of the rings, the icon halo, the core and the icon
             // itself.
             canvas.drawCircle(540f, 560f, i.toFloat(), ringPaint)
@@ -368,11 +368,11 @@ object StoryCardGenerator {
             imagesDir.mkdirs()
             // The file name is fixed, so each share overwrites the previous image in the cache.
             val file = File(imagesDir, "zopo_record_story.png")
-            val fos = FileOutputStream(file)
-            // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
             
             // The authority must match a FileProvider declared for this package, and its paths
             // must cover the cache "images" directory. Otherwise this throws and the text-only

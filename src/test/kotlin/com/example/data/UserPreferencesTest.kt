@@ -36,6 +36,20 @@ class UserPreferencesTest {
         assertEquals(4, prefs.syncHeartRegeneration())
         assertEquals(5, prefs.addGlobalHeart(3))
         assertEquals(5, UserPreferencesManager(context).settings.value.globalHearts)
+        // a heart lost after half an hour at five waits a fresh 20 minutes
+        minutesPass(30)
+        prefs.setGlobalHearts(4)
+        assertEquals(4, prefs.syncHeartRegeneration())
+    }
+
+    @Test
+    fun legacyPreferencesMoveOverWithTheirUnlocks() {
+        context.getSharedPreferences("zopo_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+        context.getSharedPreferences("charkh_prefs", Context.MODE_PRIVATE).edit().putLong("user_coins", 400)
+            .putStringSet("unlocked_themes", setOf("default_stone", "neon_grid")).commit()
+        val moved = UserPreferencesManager(context).settings.value
+        assertEquals(400L, moved.coins)
+        assertEquals(setOf("default_stone", "neon_grid"), moved.unlockedThemeIds)
     }
 
     @Test

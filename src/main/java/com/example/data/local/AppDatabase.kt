@@ -15,8 +15,10 @@ abstract class AppDatabase : RoomDatabase() {
         
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
-                // The volatile read skips the lock once set. With no migrations given, a version
-                // change drops and recreates the tables, so stored records are lost.
+                // The volatile read skips the lock once set; inside it, a caller that waited takes
+                // the instance built meanwhile. With no migrations given, a version change drops
+                // and recreates the tables, so stored records are lost.
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -35,6 +35,7 @@ class UserPreferencesManager(context: Context) {
                     is Long -> editor.putLong(key, value)
                     is Float -> editor.putFloat(key, value)
                     is String -> editor.putString(key, value)
+                    is Set<*> -> editor.putStringSet(key, value.filterIsInstance<String>().toSet())
                 }
             }
             // apply() updates the in-memory preferences at once and writes to disk later, so the
@@ -596,10 +597,10 @@ class UserPreferencesManager(context: Context) {
         val clampedHearts = hearts.coerceIn(0, 5)
         val editor = prefs.edit().putInt("global_hearts", clampedHearts)
         // Below 5, an existing timer is kept, so losing another heart does not restart the
-        // countdown. A timer is started only if none exists.
+        // countdown. A timer is started if none exists or the hearts were full until now.
         if (clampedHearts < 5) {
             // Check if we need to start regeneration timer
-            if (prefs.getLong("last_heart_regen_time", 0L) <= 0L) {
+            if (prefs.getLong("last_heart_regen_time", 0L) <= 0L || prefs.getInt("global_hearts", 5) >= 5) {
                 editor.putLong("last_heart_regen_time", System.currentTimeMillis())
             }
         } else {

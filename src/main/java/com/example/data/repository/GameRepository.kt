@@ -126,10 +126,13 @@ class GameRepository(
             val resp = api.submitScore(dto)
             val bodyString = resp.string()
 
-            // Accept response formats: {"success": true}, "success", or "recorded"
-            val isOkay = bodyString.contains("success", ignoreCase = true) ||
-                    bodyString.contains("recorded", ignoreCase = true) ||
-                    bodyString.contains("true")
+            // Accept response formats: {"success": true}, "success", or "recorded". A JSON success
+            // field decides alone, and a plain-text answer must be one of those words.
+            val plainText = bodyString.trim().trim('"')
+            val isOkay = Regex("\"success\"\\s*:\\s*(true|false)").find(bodyString)?.groupValues?.get(1)?.toBoolean()
+                ?: (plainText.equals("success", ignoreCase = true) ||
+                    plainText.equals("recorded", ignoreCase = true) ||
+                    plainText == "true")
 
             if (isOkay) {
                 dao.markAsSynced(recordToSubmit.id)
@@ -497,8 +500,9 @@ class GameRepository(
                     val playerEntry = parsed.find { it.username.equals(username, ignoreCase = true) }
                     if (playerEntry != null) {
                         val currentLocal = dao.getUserRecordForLevel(username, lvl, mode)
-                        // If cloud score is strictly faster or better score, upgrade local database!
-                        if (currentLocal == null || playerEntry.timeMillis < currentLocal.timeMillis || playerEntry.score > currentLocal.score) {
+                        // If cloud score is strictly faster, or as fast with a better score, upgrade local database!
+                        if (currentLocal == null || playerEntry.timeMillis < currentLocal.timeMillis ||
+                            (playerEntry.timeMillis == currentLocal.timeMillis && playerEntry.score > currentLocal.score)) {
                             val recordToInsert = GameRecord(
                                 id = currentLocal?.id ?: 0L,
                                 username = username,

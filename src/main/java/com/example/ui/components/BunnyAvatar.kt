@@ -622,6 +622,8 @@ private fun drawBunnyAccessory(scope: DrawScope, w: Float, h: Float, avatar: Bun
             scope.drawCircle(Color(0xFFF59E0B), w * 0.05f, Offset(w * 0.28f, h * 0.40f))
             scope.drawCircle(Color(0xFF10B981), w * 0.03f, Offset(w * 0.28f, h * 0.40f))
             scope.drawCircle(Color(0xFFEF4444), w * 0.07f, Offset(w * 0.42f, h * 0.40f))
+            scope.drawCircle(Color(0xFFF59E0B), w * 0.05f, Offset(w * 0.42f, h * 0.40f))
+            scope.drawCircle(Color(0xFF10B981), w * 0.03f, Offset(w * 0.42f, h * 0.40f))
             scope.drawCircle(Color(0xFF3B82F6), w * 0.035f, Offset(w * 0.35f, h * 0.40f))
         }
         BunnyAccessory.CAT_EARS_BAND -> {

@@ -419,7 +419,7 @@ fun AvatarSelectionDialog(
                             text = if (isPersian) {
                                 "خرید با ${FormatUtils.formatNumber(activeAvatarInfo.price.toInt(), usePersian)} سکه"
                             } else {
-                                "Buy for ${activeAvatarInfo.price} Coins"
+                                "Buy for ${FormatUtils.formatNumber(activeAvatarInfo.price.toInt(), usePersian)} Coins"
                             },
                             color = Color.Black,
                             fontWeight = FontWeight.Bold

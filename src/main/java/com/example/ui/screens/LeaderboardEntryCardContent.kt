@@ -218,9 +218,9 @@ internal class LeaderboardEntryCardContent(
                         style = MaterialTheme.typography.labelMedium,
                         fontWeight = FontWeight.Black,
                         modifier = Modifier.semantics {
-                            // Screen readers get the rank label through this contentDescription,
-                            // not the score digits that are drawn.
-                            contentDescription = rankLabel
+                            // Screen readers get the score digits that are drawn, then the rank
+                            // label, through this contentDescription.
+                            contentDescription = "$scoreText, $rankLabel"
                         }
                     )
                 }

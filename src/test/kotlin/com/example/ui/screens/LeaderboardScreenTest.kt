@@ -23,9 +23,9 @@ class LeaderboardScreenTest : AppTestBase() {
 
     private val list get() = compose.onNodeWithTag("leaderboard_list")
 
-    /** The ranked row at [rank] (its score's "Score rank" label) holding [name], scrolled into view. */
+    /** The ranked row at [rank] (its score's label ends "Score rank: N") holding [name], scrolled into view. */
     private fun row(rank: Int, name: String) = (hasParent(hasTestTag("leaderboard_list")) and
-        hasAnyDescendant(hasContentDescription("Score rank: $rank")) and hasAnyDescendant(hasText(name)))
+        hasAnyDescendant(hasContentDescription(", Score rank: $rank", substring = true)) and hasAnyDescendant(hasText(name)))
         .let { list.performScrollToNode(it); compose.onNode(it) }
 
     private fun open() {

@@ -50,4 +50,16 @@ class ServerNoticesTest : AppTestBase() {
         waitFor { title(8888) != null }
         assertEquals("❤️ جون‌هات کامل پر شد و گردونه منتظرته!", title(8888))
     }
+
+    @Test
+    fun aFailedCheckStillSchedulesTheNextAlarm() {
+        val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarm = shadowOf(alarms).peekNextScheduledAlarm()!!
+        alarms.cancel(alarm.operation!!)
+        // a server address the check can't use makes it fail
+        context.getSharedPreferences("zopo_prefs", Context.MODE_PRIVATE).edit().putString("server_url", "not a url").commit()
+        alarm.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { shadowOf(alarms).peekNextScheduledAlarm() != null }
+    }
 }
