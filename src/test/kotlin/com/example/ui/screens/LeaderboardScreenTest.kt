@@ -1,9 +1,11 @@
 package com.example.ui.screens
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -25,7 +27,9 @@ class LeaderboardScreenTest : AppTestBase() {
 
     /** The ranked row at [rank] (its score's label ends "Score rank: N") holding [name], scrolled into view. */
     private fun row(rank: Int, name: String) = (hasParent(hasTestTag("leaderboard_list")) and
-        hasAnyDescendant(hasContentDescription(", Score rank: $rank", substring = true)) and hasAnyDescendant(hasText(name)))
+        hasAnyDescendant(SemanticsMatcher("spoken rank $rank") { node ->
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.endsWith(", Score rank: $rank") }
+        }) and hasAnyDescendant(hasText(name)))
         .let { list.performScrollToNode(it); compose.onNode(it) }
 
     private fun open() {
