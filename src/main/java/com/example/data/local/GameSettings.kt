@@ -37,9 +37,6 @@ data class GameSettings(
     val phone: String = "",
     val profileCompletedBonusClaimed: Boolean = false
 ) {
-    // Alias with no stored value of its own. Change soundEffectsEnabled to change it.
-    val sfxEnabled: Boolean get() = soundEffectsEnabled
-
     // Strict comparison, so it turns false at the exact expiry millisecond. The default of 0 means
     // never active.
     val hasInfiniteHearts: Boolean

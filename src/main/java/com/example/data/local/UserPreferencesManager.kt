@@ -160,8 +160,8 @@ class UserPreferencesManager(context: Context) {
     }
 
     private fun getTodayDateKey(): String {
-        val sdf = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US)
-        return sdf.format(java.util.Date())
+        val sdf = SimpleDateFormat("yyyyMMdd", Locale.US)
+        return sdf.format(Date())
     }
 
     fun getDailySpinsCount(): Int {

@@ -17,8 +17,8 @@ object BunnyAvatarsRepository {
      * bunny_girl_1 cost 0. Ids follow bunny_boy_N and bunny_girl_N and must stay unique, because
      * lookup returns the first match only. Colors are Compose Color(Long) literals in 0xAARRGGBB
      * form, and every one here uses alpha 0xFF, so all are fully opaque. Example: 0xFF1E293B means
-     * alpha FF, red 1E, green 29, blue 3B. Some entries share an identical furMain, furHighlight
-     * and earInner set and differ only in eyes or accessory, so colors alone do not identify an
+     * alpha FF, red 1E, green 29, blue 3B. Some entries share an identical bgColor, furColor
+     * and earInnerColor set and differ only in eyes or accessory, so colors alone do not identify an
      * avatar.
      */
     val allAvatars = listOf(

@@ -1,7 +1,7 @@
 package com.example.data.model
 
 /**
- * Each avatar's eyes field picks one of these; BIG_SPARKLE is most common.
+ * Each avatar's eyeStyle field picks one of these; BIG_SPARKLE is most common.
  */
 enum class BunnyEyeStyle {
     BIG_SPARKLE,    // Big sparkly eyes

@@ -224,10 +224,10 @@ public class UserSyncRequestDtoJsonAdapter(
             // value passed here. The trailing null fills the marker slot.
             return localConstructor.newInstance(username ?: throw Util.missingProperty("username",
                     "username", reader), pin ?: throw Util.missingProperty("pin", "pin", reader),
-                email, phone, identifier, coins!!, avatarId, boardThemeId, unlockedAvatars,
+                email, phone, identifier, coins, avatarId, boardThemeId, unlockedAvatars,
                 unlockedThemes, unlockedBadges, completedChallenges,
-                failedChallenges, highestLevel!!, referralCode, referredFriendsCount!!,
-                referralEarnings!!, action,
+                failedChallenges, highestLevel, referralCode, referredFriendsCount,
+                referralEarnings, action,
                 mask0, null)
         }
     }

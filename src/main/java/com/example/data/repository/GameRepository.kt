@@ -74,9 +74,8 @@ class GameRepository(
         }
 
         val insertedId = dao.insertRecord(newRecord)
-        val reqId = insertedId
 
-        val recordToSubmit = newRecord.copy(id = if (newRecord.id != 0L) newRecord.id else reqId)
+        val recordToSubmit = newRecord.copy(id = if (newRecord.id != 0L) newRecord.id else insertedId)
 
         // --- Local anomaly checks ---
         // Calculate realistic minimum duration base on level complexity
@@ -88,8 +87,8 @@ class GameRepository(
         val isOverScored = recordToSubmit.score > maxPlausibleScore || recordToSubmit.score < 0
         val isImpossibleAcc = recordToSubmit.accuracy !in 0f..100f
 
-        val isTagged = isTooFast || isOverScored || isImpossibleAcc
-        val reasonStr = when {
+        val isFlagged = isTooFast || isOverScored || isImpossibleAcc
+        val flagReason = when {
             isTooFast -> "IMPOSSIBLE_TIME"
             isOverScored -> "SCORE_ANOMALY"
             isImpossibleAcc -> "ACCURACY_ANOMALY"
@@ -102,7 +101,7 @@ class GameRepository(
 
             // Sign attributes using SHA-256 integrity signature derivation
             val sanitizedUser = recordToSubmit.username.trim()
-            val deviceHashValue = try {
+            val signature = try {
                 val systemSalt = deriveIntegritySalt()
                 val rawDataToSign = "${recordToSubmit.username}:${recordToSubmit.level}:${recordToSubmit.timeMillis}:${recordToSubmit.score}:$sessionNonce:$systemSalt"
                 val bytes = MessageDigest.getInstance("SHA-256").digest(rawDataToSign.toByteArray(Charsets.UTF_8))
@@ -119,9 +118,9 @@ class GameRepository(
                 accuracy = recordToSubmit.accuracy,
                 score = recordToSubmit.score,
                 nonce = sessionNonce,
-                token = deviceHashValue,
-                isFlagged = isTagged,
-                flagReason = reasonStr
+                token = signature,
+                isFlagged = isFlagged,
+                flagReason = flagReason
             )
             val resp = api.submitScore(dto)
             val bodyString = resp.string()
@@ -139,7 +138,7 @@ class GameRepository(
             }
         } catch (e: Exception) {
             Log.e("GameRepository", "Remote score submit error: ${e.message}")
-            // Remain cached locally in Room as synced = false
+            // Remain cached locally in Room as isSynced = false
         }
 
         recordToSubmit
