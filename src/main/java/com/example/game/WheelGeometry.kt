@@ -121,7 +121,6 @@ object WheelGeometry {
         // each number then appears exactly once.
         val cells = mutableListOf<WheelCell>()
         var globalCellIndex = 0
-        val totalNum = totalNumbers
         
         val rBoundaries = mutableListOf<Float>()
         rBoundaries.add(0f) // Wheel Center is radius 0
@@ -130,7 +129,7 @@ object WheelGeometry {
         for (count in ringCounts) {
             runningTotal += count
             // Equal-area radial ring distribution
-            val outerR = sqrt(runningTotal.toFloat() / totalNum.toFloat()) * radius
+            val outerR = sqrt(runningTotal.toFloat() / totalNumbers.toFloat()) * radius
             rBoundaries.add(outerR)
         }
         
@@ -275,8 +274,8 @@ object WheelGeometry {
         val dx = (rawTouch.x - center.x) / scale
         val dy = (rawTouch.y - center.y) / scale
         
-        val distSq = (dx * dx + dy * dy).toFloat()
-        val dist = sqrt(distSq.toDouble()).toFloat()
+        val distSq = dx * dx + dy * dy
+        val dist = sqrt(distSq)
         
         // Tolerance out-of-bounds check (slightly beyond outer rim)
         val scaledRadius = radius / scale
@@ -300,7 +299,7 @@ object WheelGeometry {
         val ry = dx * sinC + dy * cosC
         
         // 3. Compute un-rotated click angle in degrees (0 to 360 range)
-        var clickAngleRad = Math.atan2(ry.toDouble(), rx.toDouble())
+        val clickAngleRad = Math.atan2(ry.toDouble(), rx.toDouble())
         var clickAngleDeg = Math.toDegrees(clickAngleRad).toFloat()
         if (clickAngleDeg < 0) {
             clickAngleDeg += 360f

@@ -245,7 +245,7 @@ object GameNotificationManager {
                     // instead.
                     if (notifArray != null && notifArray.length() > 0) {
                         var maxId = lastSeenId
-                        var maxHash = lastSeenHash
+                        var lastHash = lastSeenHash
 
                         for (i in 0 until notifArray.length()) {
                             val obj = notifArray.getJSONObject(i)
@@ -261,7 +261,7 @@ object GameNotificationManager {
                             val hash = "$id:$title:$message".hashCode()
                             // This keeps the hash of the last entry in array order, not a maximum,
                             // and that value is what gets stored.
-                            maxHash = hash
+                            lastHash = hash
                             if (id > maxId) maxId = id
                             if (timestamp > lastSeenTime) lastSeenTime = timestamp
 
@@ -282,7 +282,7 @@ object GameNotificationManager {
                         // Update SharedPreferences
                         prefs.edit()
                             .putInt(KEY_LAST_NOTIF_ID, maxId)
-                            .putInt(KEY_LAST_NOTIF_HASH, maxHash)
+                            .putInt(KEY_LAST_NOTIF_HASH, lastHash)
                             .putLong(KEY_LAST_NOTIF_TIME, lastSeenTime)
                             .apply()
                     } else {

@@ -45,9 +45,9 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
                 if (hours >= 24) {
                     // Don't fire again if the last retention alert was within the past 20 hours
-                    val lastAlertAlert = prefs.getLong("last_retention_alert_time", 0L)
+                    val lastAlertTime = prefs.getLong("last_retention_alert_time", 0L)
                     // The cooldown is 72,000,000 ms, computed as Long.
-                    if (System.currentTimeMillis() - lastAlertAlert > 20 * 60 * 60 * 1000L) {
+                    if (System.currentTimeMillis() - lastAlertTime > 20 * 60 * 60 * 1000L) {
                         GameNotificationManager.showSystemNotification(
                             context = context,
                             notifId = 8888,

@@ -24,7 +24,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -57,10 +56,6 @@ class GameViewModel(
     private var currentTargetStartTime: Long = System.currentTimeMillis()
 
     init {
-        viewModelScope.launch {
-            _uiState.collectLatest { }
-        }
-
         // Start analytics app session
         viewModelScope.launch {
             statsManager.recordSessionStart()
@@ -123,10 +118,10 @@ class GameViewModel(
         statsManager.incrementGamesPlayed()
 
         val isEndless = mode == SinglePlayerMode.ENDLESS_SURVIVAL
-        val effectiveOrder = if (isEndless) 10 else level
+        val effectiveLevel = if (isEndless) 10 else level
 
         // Generate the wheel cells
-        val cells = WheelGeometry.generateWheel(effectiveOrder, radius)
+        val cells = WheelGeometry.generateWheel(effectiveLevel, radius)
         var hearts = prefsManager.syncHeartRegeneration()
 
         if (hearts <= 0) {
@@ -144,7 +139,7 @@ class GameViewModel(
 
             _uiState.update {
                 it.copy(
-                    currentLevel = effectiveOrder,
+                    currentLevel = effectiveLevel,
                     targetNumber = startTarget,
                     cells = cells,
                     isPlaying = true,
@@ -412,7 +407,7 @@ class GameViewModel(
         audioEngine.playWin(cs.sfxVolume, cs.hapticsEnabled)
         
         val totalTaps = state.correctTaps + state.wrongTaps
-        val accuracy = if (totalTaps > 0) (state.correctTaps.toFloat() / totalTaps.toFloat()) * 100f else 100f
+        val accuracy = if (totalTaps > 0) (state.correctTaps.toFloat() / totalTaps) * 100f else 100f
         
         // Accuracy Threshold. Reject if accuracy < 50% to prevent random-tap coin hoarding
         if (accuracy < 50f) {
@@ -995,13 +990,13 @@ class GameViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     val client = OkHttpClient()
-                    val historyJson = JSONObject().apply {
+                    val referralJson = JSONObject().apply {
                         put("action", "REGISTER")
                         put("referral_code", code.trim().uppercase())
                         put("username", settings.value.username)
                         put("pin", settings.value.userPin)
                     }
-                    val reqBody = historyJson.toString()
+                    val reqBody = referralJson.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     client.newCall(
                         Request.Builder()

@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
 fun GameViewModel.syncNotifications(context: Context, onComplete: ((Boolean) -> Unit)? = null) {
     viewModelScope.launch {
         try {
-            val playScopeClient = repository.getCurrentApi()
+            val api = repository.getCurrentApi()
             val (notifResult, updateAlert) = GameNotificationManager.checkAndDispatchNotifications(
                 context,
-                playScopeClient,
+                api,
                 settings.value.serverBaseUrl,
                 settings.value.username
             )

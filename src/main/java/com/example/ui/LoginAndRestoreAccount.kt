@@ -10,7 +10,7 @@ internal class LoginAndRestoreAccount(
     private val viewModel: GameViewModel
 ) {
     suspend fun run() {
-        // The name is trimmed and capped at 20 characters before it is sent as playerId.
+        // The name is trimmed and capped at 20 characters before it is sent as username.
         val cleanUsername = username.trim().take(20)
         val cleanPin = pin.trim()
         

@@ -9,8 +9,7 @@ internal class NotificationCheck(private val context: Context, private val viewM
     suspend fun run() {
         // Any failure is only logged, so the UI state stays unchanged.
         try {
-            val repository = viewModel.repository
-            val baseApi = repository.getCurrentApi()
+            val baseApi = viewModel.repository.getCurrentApi()
             val serverBaseUrl = viewModel.settings.value.serverBaseUrl
             val username = viewModel.settings.value.username
             

@@ -189,16 +189,16 @@ object StoryCardGenerator {
         canvas.drawText("چالش تمرکز، سرعت عمل و دقت چرخشی", 540f, 255f, subTitlePaint)
 
         // 6. Draw Crown / Top headline Badge
-        val badgeRadius = RectF(200f, 850f, 880f, 930f)
+        val badgeRect = RectF(200f, 850f, 880f, 930f)
         val badgePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         badgePaint.color = Color.parseColor("#0F2027")
         badgePaint.style = Paint.Style.FILL
-        canvas.drawRoundRect(badgeRadius, 40f, 40f, badgePaint)
+        canvas.drawRoundRect(badgeRect, 40f, 40f, badgePaint)
         
         val badgeStroke = Paint(Paint.ANTI_ALIAS_FLAG)
         // Both y values are 0, so the gradient is horizontal and only x matters.
         val badgeLineGradient = LinearGradient(
-            badgeRadius.left, 0f, badgeRadius.right, 0f,
+            badgeRect.left, 0f, badgeRect.right, 0f,
             intArrayOf(Color.parseColor("#00F2FE"), Color.parseColor("#4FACFE")),
             null,
             Shader.TileMode.CLAMP
@@ -206,7 +206,7 @@ object StoryCardGenerator {
         badgeStroke.shader = badgeLineGradient
         badgeStroke.style = Paint.Style.STROKE
         badgeStroke.strokeWidth = 3.5f
-        canvas.drawRoundRect(badgeRadius, 40f, 40f, badgeStroke)
+        canvas.drawRoundRect(badgeRect, 40f, 40f, badgeStroke)
 
         val badgeTextPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         badgeTextPaint.color = Color.parseColor("#E0F2FE")
@@ -299,12 +299,12 @@ object StoryCardGenerator {
         footStrokePaint.strokeWidth = 3f
         canvas.drawRoundRect(footerBanner, 45f, 45f, footStrokePaint)
 
-        val footerText = Paint(Paint.ANTI_ALIAS_FLAG)
-        footerText.color = Color.parseColor("#A5B4FC")
-        footerText.textSize = 38f
-        footerText.typeface = vazirBold
-        footerText.textAlign = Paint.Align.CENTER
-        canvas.drawText("⚡ ZOPO ARCADIA CHALLENGE ⚡", 540f, 1675f, footerText)
+        val footerTextPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+        footerTextPaint.color = Color.parseColor("#A5B4FC")
+        footerTextPaint.textSize = 38f
+        footerTextPaint.typeface = vazirBold
+        footerTextPaint.textAlign = Paint.Align.CENTER
+        canvas.drawText("⚡ ZOPO ARCADIA CHALLENGE ⚡", 540f, 1675f, footerTextPaint)
 
         // Download source and website line
         val webPaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -295,20 +295,20 @@ private fun drawBunnyAccessory(scope: DrawScope, w: Float, h: Float, avatar: Bun
             scope.drawLine(frameColor, Offset(w * 0.45f, frameY), Offset(w * 0.55f, frameY), strokeWidth = w * 0.035f)
             // Two triangles whose tips meet at (0.5w, 0.83h); the circle drawn last covers the
             // join.
-            val armLeft = Path().apply {
+            val bowTieLeft = Path().apply {
                 moveTo(w * 0.5f, h * 0.83f)
                 lineTo(w * 0.38f, h * 0.78f)
                 lineTo(w * 0.38f, h * 0.88f)
                 close()
             }
-            val armRight = Path().apply {
+            val bowTieRight = Path().apply {
                 moveTo(w * 0.5f, h * 0.83f)
                 lineTo(w * 0.62f, h * 0.78f)
                 lineTo(w * 0.62f, h * 0.88f)
                 close()
             }
-            scope.drawPath(armLeft, Color(0xFF10B981))
-            scope.drawPath(armRight, Color(0xFF10B981))
+            scope.drawPath(bowTieLeft, Color(0xFF10B981))
+            scope.drawPath(bowTieRight, Color(0xFF10B981))
             scope.drawCircle(Color(0xFF059669), w * 0.03f, Offset(w * 0.5f, h * 0.83f))
         }
         BunnyAccessory.HEADBAND_NINJA -> {
@@ -395,7 +395,7 @@ private fun drawBunnyAccessory(scope: DrawScope, w: Float, h: Float, avatar: Bun
             scope.drawLine(Color.White.copy(alpha = 0.6f), Offset(w * 0.58f, h * 0.63f), Offset(w * 0.64f, h * 0.56f), strokeWidth = w * 0.02f)
         }
         BunnyAccessory.CROWN_KING -> {
-            val cr = Path().apply {
+            val crown = Path().apply {
                 moveTo(w * 0.32f, h * 0.42f)
                 lineTo(w * 0.26f, h * 0.28f)
                 lineTo(w * 0.40f, h * 0.34f)
@@ -405,7 +405,7 @@ private fun drawBunnyAccessory(scope: DrawScope, w: Float, h: Float, avatar: Bun
                 lineTo(w * 0.68f, h * 0.42f)
                 close()
             }
-            scope.drawPath(cr, Color(0xFFF59E0B))
+            scope.drawPath(crown, Color(0xFFF59E0B))
             scope.drawCircle(Color(0xFFEF4444), w * 0.025f, Offset(w * 0.26f, h * 0.28f))
             scope.drawCircle(Color(0xFF3B82F6), w * 0.03f, Offset(w * 0.50f, h * 0.24f))
             scope.drawCircle(Color(0xFFEF4444), w * 0.025f, Offset(w * 0.74f, h * 0.28f))

@@ -44,8 +44,8 @@ fun RotatingWheel(
     foundCellStyle: FoundCellStyle = FoundCellStyle.DARKEN_CELL,
     themeInfo: com.example.data.model.BoardThemeInfo = com.example.data.model.BoardThemesRepository.getThemeById("default_stone"),
     isWheelVeiled: Boolean = false,
-    isErasedHighlightEnabled: Boolean = false,
-    highlightedErasedNumber: Int? = null,
+    isHintHighlightEnabled: Boolean = false,
+    hintedNumber: Int? = null,
     onCellClick: (WheelCell) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -75,8 +75,7 @@ fun RotatingWheel(
                 .testTag("wheel_canvas")
                 .pointerInput(cells, isWheelVeiled) {
                 detectTapGestures { tapOffset ->
-                    val c = currentIsWheelVeiled
-                    if (c) return@detectTapGestures // Taps are ignored while the wheel is veiled
+                    if (currentIsWheelVeiled) return@detectTapGestures // Taps are ignored while the wheel is veiled
                     
                     val cx = size.width / 2f
                     val cy = size.height / 2f
@@ -155,9 +154,9 @@ fun RotatingWheel(
                         cells.forEach { cell ->
                             val cellNum = cell.number
                             // When enabled, cells matching the selected number are highlighted
-                            // along with the erased number.
-                            val shouldHighlightMatch = if (isErasedHighlightEnabled) {
-                                (highlightedErasedNumber != null && cellNum == highlightedErasedNumber) ||
+                            // along with the hinted number.
+                            val shouldHighlightMatch = if (isHintHighlightEnabled) {
+                                (hintedNumber != null && cellNum == hintedNumber) ||
                                     cellNum == selectedNumber
                             } else {
                                 false
@@ -175,7 +174,7 @@ fun RotatingWheel(
                                          feedback.isCorrect && 
                                          (System.currentTimeMillis() - feedback.timestamp < 300)
                             
-                            val isDarkenCell = isFound && foundCellStyle == FoundCellStyle.NUMBER_ONLY
+                            val isNumberOnlyFound = isFound && foundCellStyle == FoundCellStyle.NUMBER_ONLY
                             // Order sets priority: tap feedback, then highlight, then found state,
                             // then veil. With NUMBER_ONLY a found cell keeps the light fill, and
                             // only its text is dimmed.
@@ -183,7 +182,7 @@ fun RotatingWheel(
                                 isWrong -> AccentCoral.copy(alpha = 0.9f)
                                 isCorrect -> AccentEmerald.copy(alpha = 0.85f)
                                 shouldHighlightMatch -> themeInfo.accentColor.copy(alpha = 0.95f)
-                                isDarkenCell -> themeInfo.cellLight
+                                isNumberOnlyFound -> themeInfo.cellLight
                                 isFound -> themeInfo.cellDark
                                 isWheelVeiled -> themeInfo.cellLight.copy(alpha = 0.85f)
                                 else -> themeInfo.cellLight
@@ -212,7 +211,7 @@ fun RotatingWheel(
                                 isWrong -> Color.White
                                 isCorrect -> Color.White
                                 shouldHighlightMatch -> Color.White
-                                isDarkenCell -> themeInfo.grooveColor.copy(alpha = 0.45f)
+                                isNumberOnlyFound -> themeInfo.grooveColor.copy(alpha = 0.45f)
                                 isFound -> themeInfo.cellLight.copy(alpha = 0.35f)
                                 else -> themeInfo.textPrimary
                             }

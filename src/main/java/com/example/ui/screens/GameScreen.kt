@@ -255,8 +255,8 @@ fun GameScreen(viewModel: GameViewModel) {
                         foundCellStyle = settings.foundCellStyle,
                         themeInfo = BoardThemesRepository.getThemeById(settings.boardThemeId),
                         isWheelVeiled = uiState.isPaused,
-                        isErasedHighlightEnabled = uiState.isHintActive,
-                        highlightedErasedNumber = uiState.hintedNumber,
+                        isHintHighlightEnabled = uiState.isHintActive,
+                        hintedNumber = uiState.hintedNumber,
                         onCellClick = { viewModel.onCellClicked(it) },
                         modifier = Modifier
                             .fillMaxSize()
