@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.BunnyAvatarInfo
 
 /**
- * Looks up the avatar at index. index must lie within items.
+ * Gives the content type of the avatar at index. index must lie within items.
  */
 private class AvatarGridContentType(
     private val contentType: (BunnyAvatarInfo) -> Any?,

@@ -68,7 +68,7 @@ internal class ChallengeCardContent(
                 ) {
                     // Type tint above: the match is exact and case-sensitive, so any type other
                     // than "DAILY" or "WEEKLY", including unknown ones, gets the amber tint.
-                    com.example.ui.screens.challengeTypeBadge(challenge, isFa)
+                    challengeTypeBadge(challenge, isFa)
                 }
 
                 // Status badge
@@ -80,21 +80,21 @@ internal class ChallengeCardContent(
                         shape = RoundedCornerShape(10.dp),
                         color = AccentEmerald.copy(alpha = 0.15f)
                     ) {
-                        com.example.ui.screens.completedBadge(isFa)
+                        completedBadge(isFa)
                     }
                 } else if (isFailed) {
                     Surface(
                         shape = RoundedCornerShape(10.dp),
                         color = AccentCoral.copy(alpha = 0.15f)
                     ) {
-                        com.example.ui.screens.failedBadge(isFa)
+                        failedBadge(isFa)
                     }
                 } else {
                     Surface(
                         shape = RoundedCornerShape(10.dp),
                         color = AccentAmber.copy(alpha = 0.15f)
                     ) {
-                        com.example.ui.screens.pendingBadge(isFa)
+                        pendingBadge(isFa)
                     }
                 }
             }
@@ -128,7 +128,7 @@ internal class ChallengeCardContent(
                     color = AccentAmber.copy(alpha = 0.12f),
                     border = BorderStroke(1.dp, AccentAmber.copy(alpha = 0.3f))
                 ) {
-                    com.example.ui.screens.challengeRewardBadge(challenge, isFa)
+                    challengeRewardBadge(challenge, isFa)
                 }
             }
 
@@ -147,7 +147,7 @@ internal class ChallengeCardContent(
                     shape = RoundedCornerShape(12.dp),
                     color = Color.Gray.copy(alpha = 0.1f)
                 ) {
-                    com.example.ui.screens.challengeStatCell1(isFa, challenge, usePersianDigits)
+                    challengeLevelCell(isFa, challenge, usePersianDigits)
                 }
 
                 Surface(
@@ -155,7 +155,7 @@ internal class ChallengeCardContent(
                     shape = RoundedCornerShape(12.dp),
                     color = Color.Gray.copy(alpha = 0.1f)
                 ) {
-                    com.example.ui.screens.challengeStatCell2(isFa, challenge, usePersianDigits)
+                    challengeTimeCell(isFa, challenge, usePersianDigits)
                 }
 
                 Surface(
@@ -163,7 +163,7 @@ internal class ChallengeCardContent(
                     shape = RoundedCornerShape(12.dp),
                     color = AccentAmber.copy(alpha = 0.12f)
                 ) {
-                    com.example.ui.screens.challengeStatCell3(isFa, challenge, usePersianDigits)
+                    challengeRewardCell(isFa, challenge, usePersianDigits)
                 }
             }
 
@@ -175,7 +175,7 @@ internal class ChallengeCardContent(
 
             // Action Button
             Button(
-                onClick = { com.example.ui.screens.challengeConfirmAction(challenge, pendingChallengeToConfirm) },
+                onClick = { challengeConfirmAction(challenge, pendingChallengeToConfirm) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),

@@ -76,7 +76,7 @@ private fun ChallengeStatCell(label: String, value: String, valueColor: Color) {
 }
 
 @Composable
-internal fun challengeStatCell1(isFa: Boolean, challenge: ChallengeItemDto, usePersianDigits: Boolean) {
+internal fun challengeLevelCell(isFa: Boolean, challenge: ChallengeItemDto, usePersianDigits: Boolean) {
     ChallengeStatCell(
         if (isFa) "مرحله" else "Level",
         FormatUtils.formatNumber(challenge.targetLevel, usePersianDigits),
@@ -85,13 +85,13 @@ internal fun challengeStatCell1(isFa: Boolean, challenge: ChallengeItemDto, useP
 }
 
 @Composable
-internal fun challengeStatCell2(isFa: Boolean, challenge: ChallengeItemDto, usePersianDigits: Boolean) {
+internal fun challengeTimeCell(isFa: Boolean, challenge: ChallengeItemDto, usePersianDigits: Boolean) {
     val seconds = FormatUtils.formatNumber(challenge.maxTimeSeconds, usePersianDigits)
     ChallengeStatCell(if (isFa) "زمان" else "Time", if (isFa) "$seconds ثانیه" else "${seconds}s", AccentCoral)
 }
 
 @Composable
-internal fun challengeStatCell3(isFa: Boolean, challenge: ChallengeItemDto, usePersianDigits: Boolean) {
+internal fun challengeRewardCell(isFa: Boolean, challenge: ChallengeItemDto, usePersianDigits: Boolean) {
     ChallengeStatCell(
         if (isFa) "جایزه" else "Reward",
         "${FormatUtils.formatNumber(challenge.rewardCoins, usePersianDigits)} 🪙",

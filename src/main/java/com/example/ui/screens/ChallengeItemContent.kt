@@ -35,9 +35,9 @@ class ChallengeItemContent(
         index: Int
     ) {
         // Throws IndexOutOfBoundsException when the index falls outside items.
-        val currentChallenge = this.items.get(index)
-        val isCompleted = this.settings.completedChallengeIds.contains(currentChallenge.id)
-        val isFailed = this.settings.failedChallengeIds.contains(currentChallenge.id)
+        val currentChallenge = items[index]
+        val isCompleted = settings.completedChallengeIds.contains(currentChallenge.id)
+        val isFailed = settings.failedChallengeIds.contains(currentChallenge.id)
         // Attempted means either outcome. Only attempted cards get the thicker 2.dp border.
         val isAttempted = isCompleted || isFailed
         // Border colour follows the same order as the status row: emerald when completed, then
@@ -48,21 +48,21 @@ class ChallengeItemContent(
                 .testTag("challenge_card_" + currentChallenge.id),
             shape = RoundedCornerShape(22.dp),
             colors = CardDefaults
-                .cardColors(containerColor = if (this.settings.isDarkMode) SpaceDarkSurface else Color.White),
+                .cardColors(containerColor = if (settings.isDarkMode) SpaceDarkSurface else Color.White),
             elevation = CardDefaults
                 .cardElevation(defaultElevation = 5.dp),
             border = BorderStroke(if (isAttempted) 2.dp else 1.dp, if (isCompleted) AccentEmerald else (if (isFailed) AccentCoral.copy(alpha = 0.5f) else Color.Gray.copy(alpha = 0.25f)))
         ) {
             // Passes the card's ColumnScope as the receiver for the body content.
             ChallengeCardContent(
-                this@ChallengeItemContent.isFa,
+                isFa,
                 currentChallenge,
-                this@ChallengeItemContent.settings,
+                settings,
                 isAttempted,
                 isCompleted,
                 isFailed,
-                this@ChallengeItemContent.usePersianDigits,
-                this@ChallengeItemContent.pendingChallengeToConfirm
+                usePersianDigits,
+                pendingChallengeToConfirm
             )(this)
         }
     }

@@ -8,7 +8,6 @@ class ChallengesItemsContentTypeAdapter(
      * Maps a list position to its item's content type. The index must lie within items.
      */
     override fun invoke(index: Int): Any? {
-        val selector = contentType
-        return selector(this.items[index])
+        return contentType(items[index])
     }
 }

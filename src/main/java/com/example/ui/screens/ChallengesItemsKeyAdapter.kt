@@ -8,7 +8,6 @@ class ChallengesItemsKeyAdapter(
      * Maps a list position to its item's key. The index must lie within items.
      */
     override fun invoke(index: Int): Any {
-        val selector = key
-        return selector(this.items[index])
+        return key(items[index])
     }
 }

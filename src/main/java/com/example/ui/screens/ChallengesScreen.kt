@@ -195,13 +195,13 @@ fun ChallengesScreen(
                     IconButton(
                         onClick = onOpenLeaderboard
                     ) {
-                        ChallengesScreenSingletons.leaderboardIcon()
+                        ChallengesScreenIcons.leaderboardIcon()
                     }
                     // Refresh Button
                     IconButton(
                         onClick = onRefresh
                     ) {
-                        ChallengesScreenSingletons.refreshIcon()
+                        ChallengesScreenIcons.refreshIcon()
                     }
                 }
             }

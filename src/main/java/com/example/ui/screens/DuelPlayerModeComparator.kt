@@ -10,7 +10,7 @@ class DuelPlayerModeComparator(
     override fun compare(a: DuelPlayerDto, b: DuelPlayerDto): Int {
         // Any mode other than exactly "SHARED_TARGET" falls back to progress; swapping b and a
         // gives descending order.
-        return if (selectedMode.value == "SHARED_TARGET") {
+        return if (selectedMode.value == DuelGameMode.SHARED_TARGET.name) {
             compareValues(b.score, a.score)
         } else {
             compareValues(b.progress, a.progress)

@@ -9,7 +9,7 @@ import com.example.ui.theme.AccentAmber
 import com.example.ui.theme.AccentCyan
 
 // Cached icon lambdas shared by the challenges screen
-internal object ChallengesScreenSingletons {
+internal object ChallengesScreenIcons {
     /**
      * Built once as a property of this object, so callers share one lambda instance instead of
      * creating one on every recomposition.
