@@ -51,7 +51,7 @@ private fun LevelSelectPost100CardItem(
         ),
         border = if (level == currentMax) BorderStroke(1.5.dp, AccentAmber) else null,
         elevation = CardDefaults.cardElevation(3.dp),
-        content = { LevelCardContent(
+        content = { LevelSelectPost100Content(
             isFa = isFa,
             levelNum = level,
             usePersianDigits = usePersianDigits,

@@ -32,7 +32,7 @@ import com.example.util.FormatUtils
  * by isFa.
  */
 @Composable
-internal fun LevelCardContent(
+internal fun LevelSelectPost100Content(
     isFa: Boolean,
     levelNum: Int,
     usePersianDigits: Boolean,
