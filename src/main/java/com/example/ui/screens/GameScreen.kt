@@ -339,7 +339,7 @@ fun GameScreen(viewModel: GameViewModel) {
         if (uiState.showHintDialog) {
             HintDialog(
                 hearts = uiState.heartsRemaining,
-                targetDistance = uiState.targetNumber,
+                targetNumber = uiState.targetNumber,
                 settings = settings,
                 onWatchAd = { viewModel.useHintWithAd() },
                 onUseHeart = { viewModel.useHintWithHeart() },

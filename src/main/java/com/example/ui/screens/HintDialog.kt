@@ -55,7 +55,7 @@ import com.example.util.FormatUtils
 @Composable
 fun HintDialog(
     hearts: Int,
-    targetDistance: Int,
+    targetNumber: Int,
     settings: GameSettings,
     onWatchAd: () -> Unit,
     onUseHeart: () -> Unit,
@@ -145,7 +145,7 @@ fun HintDialog(
                 Spacer(modifier = Modifier.height(6.dp))
 
                 // Target description
-                val targetString = FormatUtils.formatNumber(targetDistance, usePersianDigits)
+                val targetString = FormatUtils.formatNumber(targetNumber, usePersianDigits)
                 // targetString is built with the same digit setting as the hearts count, so both
                 // numbers in the dialog match in style.
                 val descText = if (isPersian) {

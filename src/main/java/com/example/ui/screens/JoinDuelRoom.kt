@@ -36,7 +36,7 @@ internal suspend fun joinDuelRoom(
         playerRole.intValue = result.playerRole ?: 2
         roomData.value = result.roomData
         // Adopt the room's settings, falling back to defaults when the server sent none
-        selectedMode.value = result.roomData?.gameMode ?: "SEQUENTIAL_CLEAR"
+        selectedMode.value = result.roomData?.gameMode ?: DuelGameMode.SEQUENTIAL_CLEAR.name
         cellCount.intValue = result.roomData?.cellCount ?: 20
         stage.value = OnlineDuelStage.WAITING_LOBBY
     } else {

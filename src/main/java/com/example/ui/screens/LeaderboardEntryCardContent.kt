@@ -70,7 +70,7 @@ internal class LeaderboardEntryCardContent(
                 // background.
                 Surface(
                     shape = CircleShape,
-                    color = (if (rank <= 3) this@LeaderboardEntryCardContent.medalColor.copy(alpha = 0.2f) else Color.Transparent),
+                    color = (if (rank <= 3) medalColor.copy(alpha = 0.2f) else Color.Transparent),
                     modifier = Modifier.size(34.dp)
                 ) {
                     // Any rank of 3 or less that is neither 1 nor 2 gets the third medal, so 0 or
@@ -93,9 +93,9 @@ internal class LeaderboardEntryCardContent(
                         // Ranks above 3 show the number in medalColor, with Persian digits when
                         // usePersianDigits is set.
                         Text(
-                            text = FormatUtils.formatNumber(this@LeaderboardEntryCardContent.rank, this@LeaderboardEntryCardContent.usePersianDigits),
+                            text = FormatUtils.formatNumber(rank, usePersianDigits),
                             style = MaterialTheme.typography.labelMedium,
-                            color = this@LeaderboardEntryCardContent.medalColor,
+                            color = medalColor,
                             textAlign = TextAlign.Center,
                             modifier = Modifier.fillMaxSize()
                                 .wrapContentSize(Alignment.Center)
@@ -108,20 +108,20 @@ internal class LeaderboardEntryCardContent(
                 // matters: abs(Int.MIN_VALUE) stays negative as an Int, but as a Long it is
                 // 2147483648, which gives index 8. A hash of -7 picks index 7.
                 BunnyAvatar(
-                    avatarId = if (this@LeaderboardEntryCardContent.isCurrentPlayer) {
+                    avatarId = if (isCurrentPlayer) {
                         // The current player's avatar comes from settings, not from the username
                         // hash.
-                        this@LeaderboardEntryCardContent.settings.avatarId
+                        settings.avatarId
                     } else {
                         // Other players get a stable avatar picked from a hash of their username
                         BunnyAvatarsRepository.allAvatars[
-                            (abs(this@LeaderboardEntryCardContent.entry.username.hashCode().toLong()) % 20).toInt()
+                            (abs(entry.username.hashCode().toLong()) % 20).toInt()
                         ].id
                     },
-                    borderColor = if (this@LeaderboardEntryCardContent.isCurrentPlayer) {
+                    borderColor = if (isCurrentPlayer) {
                         // The border uses the mode accent only on the current player's row, so
                         // their entry stands out.
-                        this@LeaderboardEntryCardContent.modeAccentColor
+                        modeAccentColor
                     } else {
                         Color.White.copy(alpha = 0.4f)
                     },
@@ -139,29 +139,29 @@ internal class LeaderboardEntryCardContent(
                         horizontalArrangement = Arrangement.Start
                     ) {
                         Text(
-                            text = this@LeaderboardEntryCardContent.entry.username,
+                            text = entry.username,
                             style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = (if (this@LeaderboardEntryCardContent.isCurrentPlayer) FontWeight.ExtraBold else FontWeight.Bold),
+                            fontWeight = (if (isCurrentPlayer) FontWeight.ExtraBold else FontWeight.Bold),
                             color = MaterialTheme.colorScheme.onSurface
                         )
-                        if (this@LeaderboardEntryCardContent.isCurrentPlayer) {
+                        if (isCurrentPlayer) {
                             Spacer(modifier = Modifier.width(4.dp))
                             Surface(
                                 shape = RoundedCornerShape(6.dp),
-                                color = this@LeaderboardEntryCardContent.modeAccentColor.copy(alpha = 0.25f)
+                                color = modeAccentColor.copy(alpha = 0.25f)
                             ) {
                                 // The tag reads selectedModeState.value, so it recomposes when the
                                 // mode changes. SEQUENTIAL shows the "Game" label and every other mode
                                 // shows the "Arena" label.
                                 Text(
-                                    text = if (this@LeaderboardEntryCardContent.selectedModeState.value == SinglePlayerMode.SEQUENTIAL) {
-                                        if (this@LeaderboardEntryCardContent.isFa) {
+                                    text = if (selectedModeState.value == SinglePlayerMode.SEQUENTIAL) {
+                                        if (isFa) {
                                             "🎮 بازی"
                                         } else {
                                             "🎮 Game"
                                         }
                                     } else {
-                                        if (this@LeaderboardEntryCardContent.isFa) {
+                                        if (isFa) {
                                             "🏆 مسابقه"
                                         } else {
                                             "🏆 Arena"
@@ -180,10 +180,10 @@ internal class LeaderboardEntryCardContent(
                     // Persian text goes through formatNumber. The English text always uses Western
                     // digits, whatever usePersianDigits says.
                     Text(
-                        text = if (this@LeaderboardEntryCardContent.isFa) {
-                            "دقت: " + FormatUtils.formatNumber(this@LeaderboardEntryCardContent.entry.accuracy.toInt(), this@LeaderboardEntryCardContent.usePersianDigits) + "٪"
+                        text = if (isFa) {
+                            "دقت: " + FormatUtils.formatNumber(entry.accuracy.toInt(), usePersianDigits) + "٪"
                         } else {
-                            "Accuracy: " + this@LeaderboardEntryCardContent.entry.accuracy.toInt() + "%"
+                            "Accuracy: " + entry.accuracy.toInt() + "%"
                         },
                         style = MaterialTheme.typography.labelSmall,
                         color = TextOnDarkSecondary,
@@ -193,15 +193,15 @@ internal class LeaderboardEntryCardContent(
             Surface(
                 modifier = Modifier.padding(start = 6.dp),
                 shape = RoundedCornerShape(10.dp),
-                color = (if (this@LeaderboardEntryCardContent.settings.isDarkMode) SpaceDarkSurfaceVariant else Color(0xFFF1F5F9))
+                color = (if (settings.isDarkMode) SpaceDarkSurfaceVariant else Color(0xFFF1F5F9))
             ) {
-                val scoreText = FormatUtils.formatNumber(this@LeaderboardEntryCardContent.entry.score, this@LeaderboardEntryCardContent.usePersianDigits)
+                val scoreText = FormatUtils.formatNumber(entry.score, usePersianDigits)
                 // Like the accuracy text, only the Persian label formats the rank with
                 // formatNumber.
-                val rankLabel = if (this@LeaderboardEntryCardContent.isFa) {
-                    "امتیاز در رتبه: " + FormatUtils.formatNumber(this@LeaderboardEntryCardContent.rank, this@LeaderboardEntryCardContent.usePersianDigits)
+                val rankLabel = if (isFa) {
+                    "امتیاز در رتبه: " + FormatUtils.formatNumber(rank, usePersianDigits)
                 } else {
-                    "Score rank: " + this@LeaderboardEntryCardContent.rank
+                    "Score rank: " + rank
                 }
                 Row(
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),

@@ -25,7 +25,7 @@ internal class LeaderboardIndexedItemContent(
     private val modeAccentColor: Color,
     private val usePersianDigits: Boolean,
     private val isFa: Boolean,
-    private val selectedModeDelegate: MutableState<SinglePlayerMode>
+    private val selectedModeState: MutableState<SinglePlayerMode>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -40,8 +40,8 @@ internal class LeaderboardIndexedItemContent(
         )
         val rankColor = when (rank) {
             1 -> AccentAmber
-            2 -> Color(color = 0xFFCBD5E1)
-            3 -> Color(color = 0xFFCD7F32)
+            2 -> Color(0xFFCBD5E1)
+            3 -> Color(0xFFCD7F32)
             else -> TextOnDarkMuted
         }
         // The current-user tint wins over the dark or light surface.
@@ -56,8 +56,7 @@ internal class LeaderboardIndexedItemContent(
         } else if (rank <= 3) {
             rankColor.copy(alpha = 0.4f)
         } else {
-            val white = Color.White
-            white.copy(alpha = 0.05f)
+            Color.White.copy(alpha = 0.05f)
         }
         val borderStroke =
             BorderStroke(borderWidth, borderColor)
@@ -72,7 +71,7 @@ internal class LeaderboardIndexedItemContent(
             modeAccentColor,
             usePersianDigits,
             isFa,
-            selectedModeDelegate
+            selectedModeState
         )
         Card(
             modifier = Modifier.fillMaxWidth(),

@@ -11,8 +11,8 @@ import com.example.ui.SinglePlayerMode
 internal class LeaderboardItemContent(
     private val items: List<Int>,
     private val onRefreshLevel: (Int, SinglePlayerMode) -> Unit,
-    private val selectedLevelDelegate: MutableIntState,
-    private val selectedModeDelegate: MutableState<SinglePlayerMode>,
+    private val selectedLevelState: MutableIntState,
+    private val selectedModeState: MutableState<SinglePlayerMode>,
     private val isFa: Boolean,
     private val usePersianDigits: Boolean
 ) {
@@ -20,15 +20,15 @@ internal class LeaderboardItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val level = items[index]
         // Reading intValue here makes this chip recompose whenever the selected level changes.
-        val isSelected = selectedLevelDelegate.intValue == level
-        // Kept across recompositions until the level or the callback changes. The two delegates
-        // are not keys, so a new delegate keeps the old handler.
+        val isSelected = selectedLevelState.intValue == level
+        // Kept across recompositions until the level or the callback changes. The two states
+        // are not keys, so a new state keeps the old handler.
         val onClick = remember(level, onRefreshLevel) {
             LevelChipClick(
                 level,
                 onRefreshLevel,
-                selectedLevelDelegate,
-                selectedModeDelegate
+                selectedLevelState,
+                selectedModeState
             )
         }
         // Not remembered, so it is rebuilt on every recomposition.
@@ -36,7 +36,7 @@ internal class LeaderboardItemContent(
             level,
             isFa,
             usePersianDigits,
-            selectedLevelDelegate
+            selectedLevelState
         )
         FilterChip(
             selected = isSelected,

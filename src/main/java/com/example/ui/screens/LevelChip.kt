@@ -14,11 +14,11 @@ import com.example.util.FormatUtils
 internal fun LevelChipClick(
     level: Int,
     onRefreshLevel: (Int, SinglePlayerMode) -> Unit,
-    selectedLevelDelegate: MutableIntState,
-    selectedModeDelegate: MutableState<SinglePlayerMode>
+    selectedLevelState: MutableIntState,
+    selectedModeState: MutableState<SinglePlayerMode>
 ): () -> Unit = {
-    selectedLevelDelegate.intValue = level
-    onRefreshLevel(level, selectedModeDelegate.value)
+    selectedLevelState.intValue = level
+    onRefreshLevel(level, selectedModeState.value)
 }
 
 /**
@@ -28,10 +28,10 @@ internal fun LevelChipLabel(
     level: Int,
     isFa: Boolean,
     usePersianDigits: Boolean,
-    selectedLevelDelegate: MutableIntState
+    selectedLevelState: MutableIntState
 ): @Composable () -> Unit = {
     Text(
         text = (if (isFa) "مرحله " else "Level ") + FormatUtils.formatNumber(level, usePersianDigits),
-        fontWeight = if (selectedLevelDelegate.intValue == level) FontWeight.Bold else FontWeight.Normal
+        fontWeight = if (selectedLevelState.intValue == level) FontWeight.Bold else FontWeight.Normal
     )
 }
