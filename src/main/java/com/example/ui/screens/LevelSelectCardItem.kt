@@ -38,7 +38,7 @@ private fun LevelSelectCardItem(
             .fillMaxWidth()
             .clickable(
                 enabled = isUnlocked,
-                onClick = remember(onSelectLevel, level) { SelectLevelAction(onSelectLevel, level) }
+                onClick = remember(onSelectLevel, level) { LevelSelectCardClick(onSelectLevel, level) }
             )
             .testTag("level_card_$level"),
         shape = RoundedCornerShape(20.dp),

@@ -39,7 +39,7 @@ private fun LevelSelectPost100CardItem(
     Card(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(onClick = remember(onSelectLevel, level) { SelectLevelActionSecond(onSelectLevel, level) }),
+            .clickable(onClick = remember(onSelectLevel, level) { LevelSelectPost100Click(onSelectLevel, level) }),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(
             containerColor = if (!isUnlockedLevel && isPost100Unlocked) {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Captures levelNum so the click handler needs no arguments.
  */
-internal class SelectLevelAction(private val onSelectLevel: (Int) -> Unit, private val levelNum: Int) : () -> Unit {
+internal class LevelSelectCardClick(private val onSelectLevel: (Int) -> Unit, private val levelNum: Int) : () -> Unit {
     override fun invoke() {
         onSelectLevel(levelNum)
     }
