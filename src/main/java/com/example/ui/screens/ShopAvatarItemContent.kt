@@ -23,14 +23,14 @@ import com.example.ui.theme.SpaceDarkSurface
 internal class ShopAvatarItemContent(
     private val items: List<BunnyAvatarInfo>,
     private val settings: GameSettings,
-    private val onSelectAvatar: Function1<@ParameterName(name = "avatarId") String?, Unit>,
-    private val onBuyAvatar: Function2<@ParameterName(name = "avatarId") String?, @ParameterName(name = "price") Long?, Unit>,
+    private val onSelectAvatar: (avatarId: String?) -> Unit,
+    private val onBuyAvatar: (avatarId: String?, price: Long?) -> Unit,
     private val isFa: Boolean,
     private val usePersianDigits: Boolean,
 ) {
     @Composable
     operator fun invoke(
-        itemscope: LazyItemScope?,
+        itemScope: LazyItemScope?,
         index: Int
     ) {
         // An index outside items throws instead of drawing an empty card.

@@ -6,7 +6,7 @@ import com.example.data.model.BunnyAvatarInfo
  * Maps a list position to the key of the avatar stored there.
  */
 internal class ShopAvatarItemsKeyIndex(
-    private val key: Function1<@ParameterName(name = "item") BunnyAvatarInfo?, Any?>,
+    private val key: (item: BunnyAvatarInfo?) -> Any?,
     private val items: List<BunnyAvatarInfo?>,
 ) : Function1<Int, Any?> {
     /**

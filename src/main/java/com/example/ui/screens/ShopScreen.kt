@@ -279,7 +279,7 @@ fun ShopScreen(
                                     // The click does one of two things. Unlocked items, including
                                     // the active one, call onSelectTheme, so tapping Active
                                     // reselects the same id. Locked items call onBuyTheme with the
-                                    // price widened to Long to match coins. A locked item is
+                                    // price. A locked item is
                                     // enabled only when coins >= price; with price 500, coins 500
                                     // enables Buy and 499 disables it. Enabled does not re-check
                                     // the balance at the moment of the click.
@@ -288,10 +288,10 @@ fun ShopScreen(
                                             if (isUnlocked) {
                                                 onSelectTheme(theme.id)
                                             } else {
-                                                onBuyTheme(theme.id, theme.price.toLong())
+                                                onBuyTheme(theme.id, theme.price)
                                             }
                                         },
-                                        enabled = if (isUnlocked) true else (settings.coins >= theme.price.toLong()),
+                                        enabled = if (isUnlocked) true else (settings.coins >= theme.price),
                                         colors = ButtonDefaults.buttonColors(
                                             containerColor = when {
                                                 // isActive is checked first, so the active item
@@ -405,10 +405,10 @@ fun ShopScreen(
                                             if (isUnlocked) {
                                                 onSelectAvatar(item.id)
                                             } else {
-                                                onBuyAvatar(item.id, item.price.toLong())
+                                                onBuyAvatar(item.id, item.price)
                                             }
                                         },
-                                        enabled = if (isUnlocked) true else (settings.coins >= item.price.toLong()),
+                                        enabled = if (isUnlocked) true else (settings.coins >= item.price),
                                         colors = ButtonDefaults.buttonColors(
                                             containerColor = when {
                                                 // Active wins over unlocked. All three button fills

@@ -23,13 +23,13 @@ internal class ShopThemeItemContent(
     private val items: List<BoardThemeInfo>,
     private val settings: GameSettings,
     private val isFa: Boolean,
-    private val onSelectTheme: Function1<@ParameterName(name = "themeId") String?, Unit>,
-    private val onBuyTheme: Function2<@ParameterName(name = "themeId") String?, @ParameterName(name = "price") Long?, Unit>,
+    private val onSelectTheme: (themeId: String?) -> Unit,
+    private val onBuyTheme: (themeId: String?, price: Long?) -> Unit,
     private val usePersianDigits: Boolean,
 ) {
     @Composable
     operator fun invoke(
-        itemscope: LazyItemScope?,
+        itemScope: LazyItemScope?,
         index: Int
     ) {
         // An index outside items throws instead of drawing an empty card.

@@ -6,7 +6,7 @@ import com.example.data.model.BoardThemeInfo
  * Maps a list position to the key of the theme stored there.
  */
 internal class ShopThemeItemsKeyIndex(
-    private val key: Function1<@ParameterName(name = "item") BoardThemeInfo?, Any?>,
+    private val key: (item: BoardThemeInfo?) -> Any?,
     private val items: List<BoardThemeInfo?>,
 ) : Function1<Int, Any?> {
     /**

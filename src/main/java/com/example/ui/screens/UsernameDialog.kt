@@ -63,7 +63,7 @@ fun UsernameDialog(
     val isFa = settings.language == AppLanguage.FA
     // The context is captured here because the click lambdas that show toasts and use the
     // clipboard cannot read composition locals.
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     var isRestoreMode by remember { mutableStateOf(false) }
     var isLoading by remember { mutableStateOf(false) }
     // "Player" is treated as the unset default, so the field starts empty instead of suggesting
@@ -79,15 +79,15 @@ fun UsernameDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         title = {
-            androidx.compose.foundation.layout.Column {
+            Column {
                 Text(
                     text = if (isFa) "حساب کاربری بازیکن زوپو" else "ZOPO Player Account",
                     fontWeight = FontWeight.Bold
                 )
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(10.dp))
+                Spacer(modifier = Modifier.height(10.dp))
                 
                 // Custom tabs (New/Restore)
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
@@ -134,7 +134,7 @@ fun UsernameDialog(
             }
         },
         text = {
-            androidx.compose.foundation.layout.Column(horizontalAlignment = Alignment.Start) {
+            Column(horizontalAlignment = Alignment.Start) {
                 // In this mode the typed PIN is ignored; registration always uses generatedPin.
                 if (!isRestoreMode) {
                     Text(
@@ -158,7 +158,7 @@ fun UsernameDialog(
                     )
                 }
                 
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
+                Spacer(modifier = Modifier.height(12.dp))
                 
                 OutlinedTextField(
                     value = username,
@@ -179,7 +179,7 @@ fun UsernameDialog(
                     singleLine = true
                 )
 
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(10.dp))
+                Spacer(modifier = Modifier.height(10.dp))
 
                 if (isRestoreMode) {
                     OutlinedTextField(
@@ -203,8 +203,8 @@ fun UsernameDialog(
                         shape = RoundedCornerShape(12.dp),
                         color = AccentAmber.copy(alpha = 0.15f)
                     ) {
-                        androidx.compose.foundation.layout.Column(modifier = Modifier.padding(12.dp)) {
-                            androidx.compose.foundation.layout.Row(
+                        Column(modifier = Modifier.padding(12.dp)) {
+                            Row(
                                 modifier = Modifier.fillMaxWidth(),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
@@ -228,7 +228,7 @@ fun UsernameDialog(
                                         modifier = Modifier.size(16.dp),
                                         tint = AccentAmber
                                     )
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(4.dp))
+                                    Spacer(modifier = Modifier.width(4.dp))
                                     Text(
                                         text = if (isFa) "کپی" else "Copy",
                                         color = AccentAmber,
@@ -237,7 +237,7 @@ fun UsernameDialog(
                                     )
                                 }
                             }
-                            androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(2.dp))
+                            Spacer(modifier = Modifier.height(2.dp))
                             Text(
                                 text = if (isFa) "این کد محفوظ است و در تنظیمات و صفحه اصلی بازی همیشه قابل مشاهده و کپی می‌باشد." else "This PIN is kept safe in Settings & Home screen anytime you need it.",
                                 color = Color.White.copy(alpha=0.8f),
@@ -316,7 +316,7 @@ fun UsernameDialog(
                 // other path.
                 if (isLoading) {
                     CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
-                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(8.dp))
+                    Spacer(modifier = Modifier.width(8.dp))
                     Text(if (isFa) "در حال بازیابی..." else "Restoring...")
                 } else {
                     Text(if (isRestoreMode) (if (isFa) "ورود به حساب قبلی" else "Login to Account") else (if (isFa) "ثبت نام و شروع بازی" else "Register & Play"))
