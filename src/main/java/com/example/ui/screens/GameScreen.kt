@@ -348,16 +348,15 @@ fun GameScreen(viewModel: GameViewModel) {
         }
 
         if (uiState.showShareCardModal) {
-            // Per its KDoc, isFarsi picks the digits and persianDigits the label language
             ShareCardDialog(
                 username = settings.username,
                 level = uiState.currentLevel,
                 time = uiState.elapsedTimeMillis,
                 accuracy = accuracy,
                 score = uiState.score,
-                isFarsi = pd,
+                persianDigits = pd,
                 onDismiss = { viewModel.setShowShareCard(false) },
-                persianDigits = isFa
+                isFa = isFa
             )
         }
     }

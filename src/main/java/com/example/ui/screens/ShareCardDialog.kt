@@ -62,7 +62,7 @@ import com.example.util.FormatUtils
 import com.example.util.StoryCardGenerator
 
 /**
- * Full-screen share dialog. persianDigits picks the language of every label, while isFarsi is
+ * Full-screen share dialog. isFa picks the language of every label, while persianDigits is
  * passed only to the FormatUtils calls and the share generator, which take it for number and time
  * formatting. The two flags are independent, so Persian labels can appear with Western digits or
  * the reverse.
@@ -74,9 +74,9 @@ fun ShareCardDialog(
     time: Long,
     accuracy: Float,
     score: Int,
-    isFarsi: Boolean,
+    persianDigits: Boolean,
     onDismiss: () -> Unit,
-    persianDigits: Boolean = true
+    isFa: Boolean = true
 ) {
     // Captured by every action lambda below and used as a remember key, so the callbacks are
     // rebuilt when the context changes.
@@ -113,10 +113,10 @@ fun ShareCardDialog(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // The heading follows persianDigits, not isFarsi, like every other label in
+                    // The heading follows isFa, not persianDigits, like every other label in
                     // this dialog.
                     Text(
-                        text = if (persianDigits) "کارت کل‌کل رکورد" else "Viral Challenge Card",
+                        text = if (isFa) "کارت کل‌کل رکورد" else "Viral Challenge Card",
                         color = TextOnDarkSecondary,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium
@@ -166,7 +166,7 @@ fun ShareCardDialog(
 
                         // The brand line mixes both scripts and is the same in both languages.
                         Text("⚡ ZOPO | زوپـو ⚡", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
-                        Text(if (persianDigits) "چالش سرعت عمل، دقت و تمرکز چرخشی" else "Rotary Reflex & Focus Challenge", color = AccentCyan, style = MaterialTheme.typography.labelSmall)
+                        Text(if (isFa) "چالش سرعت عمل، دقت و تمرکز چرخشی" else "Rotary Reflex & Focus Challenge", color = AccentCyan, style = MaterialTheme.typography.labelSmall)
 
                         Spacer(Modifier.height(14.dp))
 
@@ -184,7 +184,7 @@ fun ShareCardDialog(
                                 // generic title instead of an empty crown.
                                 Text(
                                     text = "👑 " + if (username.isBlank()) {
-                                        if (persianDigits) "بازیکن برتر" else "Champion"
+                                        if (isFa) "بازیکن برتر" else "Champion"
                                     } else {
                                         username
                                     },
@@ -219,10 +219,10 @@ fun ShareCardDialog(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "مرحله" else "Level", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
-                                    // Level and score go through formatNumber with isFarsi, so
-                                    // their digits follow isFarsi rather than the label language.
-                                    Text(FormatUtils.formatNumber(level, isFarsi), color = AccentCyan, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(if (isFa) "مرحله" else "Level", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    // Level and score go through formatNumber with persianDigits, so
+                                    // their digits follow persianDigits rather than the label language.
+                                    Text(FormatUtils.formatNumber(level, persianDigits), color = AccentCyan, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                             // Time card
@@ -237,8 +237,8 @@ fun ShareCardDialog(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "زمان" else "Time", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
-                                    Text(FormatUtils.formatTime(time, isFarsi), color = AccentCoral, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(if (isFa) "زمان" else "Time", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(FormatUtils.formatTime(time, persianDigits), color = AccentCoral, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                             // Accuracy card
@@ -253,11 +253,11 @@ fun ShareCardDialog(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "دقت" else "Acc", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(if (isFa) "دقت" else "Acc", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
                                     // The card shows accuracy through formatAccuracy, while the
-                                    // copied text at 368 formats the raw value itself. The two can
+                                    // copied text below formats the raw value itself. The two can
                                     // differ in digits and rounding.
-                                    Text(FormatUtils.formatAccuracy(accuracy, isFarsi), color = AccentEmerald, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(FormatUtils.formatAccuracy(accuracy, persianDigits), color = AccentEmerald, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                             // Score card
@@ -272,8 +272,8 @@ fun ShareCardDialog(
                                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
-                                    Text(if (persianDigits) "امتیاز" else "Score", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
-                                    Text(FormatUtils.formatNumber(score, isFarsi), color = AccentAmber, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                    Text(if (isFa) "امتیاز" else "Score", color = TextOnDarkMuted, style = MaterialTheme.typography.labelSmall)
+                                    Text(FormatUtils.formatNumber(score, persianDigits), color = AccentAmber, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 }
                             }
                         }
@@ -288,7 +288,7 @@ fun ShareCardDialog(
                             border = BorderStroke(1.dp, Color(0xFF818CF8).copy(alpha = 0.4f))
                         ) {
                             Text(
-                                text = if (persianDigits) {
+                                text = if (isFa) {
                                     "«جرأت داری رکورد من رو بزنی؟! اگه می‌تونی بیا تو زوپو!» 🔥"
                                 } else {
                                     "\"Can you beat my record or will you burn out?!\" 🔥"
@@ -332,7 +332,7 @@ fun ShareCardDialog(
                             )
                             Spacer(Modifier.width(6.dp))
                             Text(
-                                text = if (persianDigits) "دانلود مستقیم و وبسایت: mygame.example/zopo" else "Official Site: mygame.example/zopo",
+                                text = if (isFa) "دانلود مستقیم و وبسایت: mygame.example/zopo" else "Official Site: mygame.example/zopo",
                                 color = AccentCyan,
                                 fontWeight = FontWeight.Bold,
                                 style = MaterialTheme.typography.labelSmall
@@ -344,12 +344,12 @@ fun ShareCardDialog(
                 Spacer(Modifier.height(16.dp))
 
                 // "Share Story Image" Action Button
-                val onShareStory = remember(context, username, level, time, accuracy, score, isFarsi) {
+                val onShareStory = remember(context, username, level, time, accuracy, score, persianDigits) {
                     {
                         // The two share buttons make the same call and differ only in the final
-                        // flag: true here, false at 344. persianDigits is not passed, so it is
+                        // flag: true here, false below. isFa is not passed, so it is
                         // left out of the remember keys.
-                        StoryCardGenerator.shareStory(context, username, level, time, accuracy, score, isFarsi, true)
+                        StoryCardGenerator.shareStory(context, username, level, time, accuracy, score, persianDigits, true)
                     }
                 }
                 Button(
@@ -364,7 +364,7 @@ fun ShareCardDialog(
                     Icon(Icons.Default.Share, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White)
                     Spacer(Modifier.width(8.dp))
                     Text(
-                        text = if (persianDigits) "📸 انتشار استوری اینستاگرام" else "Share Story Image (Instagram)",
+                        text = if (isFa) "📸 انتشار استوری اینستاگرام" else "Share Story Image (Instagram)",
                         color = Color.White,
                         fontWeight = FontWeight.Bold
                     )
@@ -373,11 +373,11 @@ fun ShareCardDialog(
                 Spacer(Modifier.height(8.dp))
 
                 // "Share Image + Text (WhatsApp/Telegram)" Button
-                val onShareText = remember(context, username, level, time, accuracy, score, isFarsi) {
+                val onShareText = remember(context, username, level, time, accuracy, score, persianDigits) {
                     {
                         // Same arguments as the story button except the final false. The remember
                         // keys match, so both lambdas refresh together.
-                        StoryCardGenerator.shareStory(context, username, level, time, accuracy, score, isFarsi, false)
+                        StoryCardGenerator.shareStory(context, username, level, time, accuracy, score, persianDigits, false)
                     }
                 }
                 Button(
@@ -390,7 +390,7 @@ fun ShareCardDialog(
                     Icon(Icons.Default.Share, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White)
                     Spacer(Modifier.width(8.dp))
                     Text(
-                        text = if (persianDigits) "💬 ارسال به واتساپ و تلگرام (عکس + متن)" else "Share Image + Text (WhatsApp / Telegram)",
+                        text = if (isFa) "💬 ارسال به واتساپ و تلگرام (عکس + متن)" else "Share Image + Text (WhatsApp / Telegram)",
                         color = Color.White,
                         fontWeight = FontWeight.Bold
                     )
@@ -399,11 +399,11 @@ fun ShareCardDialog(
                 Spacer(Modifier.height(8.dp))
 
                 // Clipboard button copying the challenge details + website link
-                val onCopyText = remember(username, level, time, isFarsi, accuracy, score, context, persianDigits) {
+                val onCopyText = remember(username, level, time, persianDigits, accuracy, score, context, isFa) {
                     {
-                        // This message is always Persian, whatever persianDigits or isFarsi say.
+                        // This message is always Persian, whatever isFa or persianDigits say.
                         // Level and score are inserted with plain toString, so they always use
-                        // Western digits. Time goes through formatTime with isFarsi, so one
+                        // Western digits. Time goes through formatTime with persianDigits, so one
                         // message can mix digit styles. String.format without a locale uses the
                         // device default for digits and the decimal separator. The "%" is appended
                         // to the raw value, for example 87.25f becomes "87.3%". trimIndent removes
@@ -412,7 +412,7 @@ fun ShareCardDialog(
                         val msg = """
                         🔥 چالش رکورد زوپو (ZOPO)!
                         👑 بازیکن: $username
-                        ⚡ رکورد مرحله $level: ${FormatUtils.formatTime(time, isFarsi)}
+                        ⚡ رکورد مرحله $level: ${FormatUtils.formatTime(time, persianDigits)}
                         🎯 دقت: ${String.format("%.1f", accuracy)}% | امتیاز: $score
                         
                         جرأت داری بیای رکوردم رو بزنی؟ 🏆
@@ -427,9 +427,9 @@ fun ShareCardDialog(
                         val clip = ClipData.newPlainText("ZOPO Challenge", msg)
                         // This replaces whatever the user had on the clipboard.
                         clipboard.setPrimaryClip(clip)
-                        // The toast follows persianDigits even though the copied text is always
-                        // Persian. That is why persianDigits is among this lambda's remember keys.
-                        Toast.makeText(context, if (persianDigits) "متن دعوت و لینک دانلود کپی شد! ✅" else "Challenge text copied! ✅", Toast.LENGTH_SHORT).show()
+                        // The toast follows isFa even though the copied text is always
+                        // Persian. That is why isFa is among this lambda's remember keys.
+                        Toast.makeText(context, if (isFa) "متن دعوت و لینک دانلود کپی شد! ✅" else "Challenge text copied! ✅", Toast.LENGTH_SHORT).show()
                     }
                 }
                 // Outlined style keeps copying visually secondary to the two filled share buttons
@@ -443,7 +443,7 @@ fun ShareCardDialog(
                     Icon(Icons.Default.ContentCopy, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(8.dp))
                     Text(
-                        text = if (persianDigits) "📋 کپی متن دعوت و لینک دانلود بازی" else "Copy Challenge Text & Link",
+                        text = if (isFa) "📋 کپی متن دعوت و لینک دانلود بازی" else "Copy Challenge Text & Link",
                         fontWeight = FontWeight.SemiBold
                     )
                 }
