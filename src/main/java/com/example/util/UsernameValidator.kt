@@ -79,7 +79,6 @@ object UsernameValidator {
             .replace("\u200c", "") // remove ZWNJ
             .replace("\u064a", "\u06cc")
             .replace("\u0643", "\u06a9")
-            .replace("\u200c", "")
             
         // Checks three forms of the name. For example, "5h1t" reads as "shit" once digits are
         // mapped back to letters.
